@@ -330,7 +330,7 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
                         break;
                     case fechaEdicion:
                         Date fechaEdicion = (Date)datos;
-                        Date fechaEdicionNota = nota.getFechaCreacion();
+                        Date fechaEdicionNota = nota.getFechaEdicion();
                         if(fechaEdicion.getYear() != fechaEdicionNota.getYear() ||
                                 fechaEdicion.getMonth()!= fechaEdicionNota.getMonth() ||
                                 fechaEdicion.getDate()!= fechaEdicionNota.getDate())

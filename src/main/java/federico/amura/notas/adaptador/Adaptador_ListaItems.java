@@ -181,6 +181,21 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
         }
     }
 
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        // Cualquier posicion acepta el item, el reordenamiento lo hace onMoveItem.
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        // La libreria ya llamo a onMoveItem antes de esto si el item se solto en otro lugar.
+    }
+
     public int getCantidadItems() {
         // Returns 0 when setItems was given null.
         return items==null?0:items.size();

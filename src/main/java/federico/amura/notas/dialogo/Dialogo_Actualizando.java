@@ -2,7 +2,7 @@ package federico.amura.notas.dialogo;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
