@@ -1,13 +1,10 @@
 package federico.amura.notas.soporte;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
@@ -66,43 +63,23 @@ public class Utiles {
 
     /**
      * Ruta del archivo de una imagen elegida. Un Uri "file:" ya trae la ruta; de un Uri "content:"
-     * se lee la columna DATA del proveedor (desde KitKat el selector devuelve Uris de documentos,
-     * que primero se pasan al Uri de la imagen en MediaStore o a la ruta en el almacenamiento).
+     * se lee la columna DATA del proveedor.
      * @return la ruta, o null si no se pudo obtener.
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        if (esKitKat() && DocumentsContract.isDocumentUri(context, uri)) {
-            return getPathDocumento(context, uri);
-        }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            return getDato(context, uri, null, null);
+            return getDato(context, uri);
         }
         return null;
     }
 
-    @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static String getPathDocumento(Context context, Uri uri) {
-        // El id del documento es "tipo:id", por ejemplo "image:35" o "primary:DCIM/foto.jpg"
-        String[] partes = DocumentsContract.getDocumentId(uri).split(":");
-        switch (uri.getAuthority()) {
-            case "com.android.externalstorage.documents":
-                if ("primary".equalsIgnoreCase(partes[0]))
-                    return Environment.getExternalStorageDirectory() + "/" + partes[1];
-                return null;
-            case "com.android.providers.media.documents":
-                return getDato(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media._ID + " = ?", new String[]{partes[1]});
-        }
-        return null;
-    }
-
-    private static String getDato(Context context, Uri uri, String seleccion, String[] args) {
+    private static String getDato(Context context, Uri uri) {
         String ruta = null;
         String[] columnas = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(uri, columnas, seleccion, args, null);
+        Cursor cursor = context.getContentResolver().query(uri, columnas, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst())
                 ruta = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
