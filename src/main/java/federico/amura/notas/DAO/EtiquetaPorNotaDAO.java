@@ -115,11 +115,11 @@ public class EtiquetaPorNotaDAO extends DAO<EtiquetaPorNota> {
     }
 
     public ArrayList<Etiqueta> estaEnUso(int idEtiqueta) {
-        String[] col = {col_idNota};
+        String[] col = {col_idEtiqueta};
         String selection = col_idEtiqueta+"=?";
         String[] args = {""+idEtiqueta};
         ArrayList<Etiqueta> etiquetas = new ArrayList<>();
-        // The first argument makes this a DISTINCT query, so each idNota comes back once.
+        // The first argument makes this a DISTINCT query, so the idEtiqueta comes back once.
         Cursor cursor = DBHelper.getDB(false).query(true, TABLA, col, selection, args, null, null, null, null);
         while (cursor.moveToNext()){
             int idEt = cursor.getInt(0);
