@@ -2,7 +2,8 @@
 # Desempaqueta los AAR que copio Maven y compila los recursos con el aapt de Debian:
 # las clases de cada AAR van a target/classes (las de las pruebas a target/test-classes),
 # R.java de la app y de cada biblioteca a target/generated-sources/r, y los recursos con
-# los assets a target/notas.ap_, que Robolectric lee por com/android/tools/test_config.properties.
+# los assets (los de la app y los de cada AAR, como en un APK) a target/notas.ap_, que
+# Robolectric lee por com/android/tools/test_config.properties.
 set -euo pipefail
 raiz=$(cd "$(dirname "$0")" && pwd)
 target=${1:-$raiz/target}
@@ -11,6 +12,7 @@ rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 recursos=()
+activos=()
 paquetes=()
 for tipo in main test; do
     destino="$target/classes"
@@ -24,6 +26,7 @@ for tipo in main test; do
         done
         if [ "$tipo" = main ]; then
             [ -d "$dir/res" ] && recursos+=(-S "$dir/res")
+            [ -d "$dir/assets" ] && activos+=(-A "$dir/assets")
             if [ -s "$dir/R.txt" ]; then
                 paquetes+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
             fi
@@ -35,7 +38,7 @@ extra=$(printf '%s\n' "${paquetes[@]}" | sort -u | grep -vx 'federico.amura.nota
 aapt package -f -m --auto-add-overlay \
     -M "$raiz/src/main/AndroidManifest.xml" \
     -S "$raiz/src/main/res" "${recursos[@]}" \
-    -A "$raiz/src/main/assets" \
+    -A "$raiz/src/main/assets" "${activos[@]}" \
     -I "$framework" \
     -J "$target/generated-sources/r" \
     --extra-packages "$extra" \
