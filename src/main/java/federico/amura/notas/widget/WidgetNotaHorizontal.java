@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -104,6 +105,9 @@ public class WidgetNotaHorizontal extends AppWidgetProvider {
 
                 Intent svcIntent = new Intent(c, WidgetListService.class);
                 svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, idWidget);
+                // Android binds one factory per intent and compares intents without their
+                // extras, so the data carries the widget id to give each widget its own list.
+                svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 rv.setRemoteAdapter(R.id.listaWidget, svcIntent);
                 // Makes the list factory rerun onDataSetChanged so the rows reflect the note's
                 // current items.
