@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,20 +182,12 @@ public class PrincipalTest {
                 {"Cuatro", R.id.frgPrincipal_menu_restaurarBorrado, "|-"},
                 {"Cuatro", R.id.frgPrincipal_menu_borrar, "-|-"},
         };
-        for (Object[] paso : pasos) {
-            if (paso.length == 1) {
-                drawer(activity, (Integer) paso[0]);
-                continue;
-            }
-            String titulo = (String) paso[0];
-            int id = (Integer) paso[1];
-            probar(activity, titulo, () -> {
-                carta(activity, titulo).findViewById(R.id.btnMenuNota).performClick();
-                Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-                assertTrue(menu.findItem(id).isVisible());
-                menu.performIdentifierAction(id, 0);
-            }, (String) paso[2]);
-        }
+        recorrer(activity, pasos, (titulo, id) -> {
+            carta(activity, titulo).findViewById(R.id.btnMenuNota).performClick();
+            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+            assertTrue(menu.findItem(id).isVisible());
+            menu.performIdentifierAction(id, 0);
+        });
         controller.pause().stop().destroy();
     }
 
@@ -252,17 +245,10 @@ public class PrincipalTest {
                 {"Cuatro", R.id.frgPrincipal_cab_restaurarBorrado, "|-"},
                 {"Cuatro", R.id.frgPrincipal_cab_borrar, "-|-"},
         };
-        for (Object[] paso : pasos) {
-            if (paso.length == 1) {
-                drawer(activity, (Integer) paso[0]);
-                continue;
-            }
-            String titulo = (String) paso[0];
-            probar(activity, titulo, () -> {
-                carta(activity, titulo).performLongClick();
-                modo(activity, (Integer) paso[1]);
-            }, (String) paso[2]);
-        }
+        recorrer(activity, pasos, (titulo, id) -> {
+            carta(activity, titulo).performLongClick();
+            modo(activity, id);
+        });
         controller.pause().stop().destroy();
     }
 
@@ -288,6 +274,21 @@ public class PrincipalTest {
     }
 
     /** Corre la accion sobre la nota, mira su estado y lo que deja "deshacer" (el de antes). */
+    /**
+     * Cada paso es {id del drawer}, o {titulo de la carta, id de la accion, estado esperado}: la
+     * accion se hace sobre esa carta y se prueba con su deshacer (probar).
+     */
+    private static void recorrer(Activity_Principal activity, Object[][] pasos, BiConsumer<String, Integer> accion) {
+        for (Object[] paso : pasos) {
+            if (paso.length == 1) {
+                drawer(activity, (Integer) paso[0]);
+                continue;
+            }
+            String titulo = (String) paso[0];
+            probar(activity, titulo, () -> accion.accept(titulo, (Integer) paso[1]), (String) paso[2]);
+        }
+    }
+
     private static void probar(Activity_Principal activity, String titulo, Runnable accion, String esperado) {
         String antes = estado(activity, titulo);
         accion.run();
