@@ -140,7 +140,7 @@ public class Dialogo_Item extends DialogFragment {
                             if (!editar) {
 
                                 // Aviso
-                                if(listenerAgregar != null) listenerAgregar.onItemAgregado(item);
+                                if(!ver && listenerAgregar != null) listenerAgregar.onItemAgregado(item);
 
                             } else {
 
