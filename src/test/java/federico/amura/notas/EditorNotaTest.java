@@ -64,9 +64,8 @@ public class EditorNotaTest {
         Pruebas.esperar();
         principal.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
-        ActivityController<Activity_NuevaNota> ce = Robolectric.buildActivity(Activity_NuevaNota.class, parcelar(pedido.intent)).setup();
+        ActivityController<Activity_NuevaNota> ce = abrirEditor(pedido);
         Activity_NuevaNota editor = ce.get();
-        Pruebas.esperar();
 
         //Vacia no se puede guardar: ni se muestra el boton ni guarda
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
@@ -112,8 +111,7 @@ public class EditorNotaTest {
         Pruebas.esperar();
 
         assertTrue(editor.isFinishing());
-        shadowOf(principal).receiveResult(pedido.intent, shadowOf(editor).getResultCode(), parcelar(shadowOf(editor).getResultIntent()));
-        Pruebas.esperar();
+        devolver(principal, pedido, editor);
 
         ArrayList<Nota> notas = NotaDAO.getInstance().leerTodo();
         assertEquals(1, notas.size());
@@ -147,9 +145,8 @@ public class EditorNotaTest {
         RecyclerView notas = principal.findViewById(R.id.listaNotas);
         notas.getChildAt(0).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
-        ActivityController<Activity_NuevaNota> ce = Robolectric.buildActivity(Activity_NuevaNota.class, parcelar(pedido.intent)).setup();
+        ActivityController<Activity_NuevaNota> ce = abrirEditor(pedido);
         Activity_NuevaNota editor = ce.get();
-        Pruebas.esperar();
 
         ((EditText) editor.findViewById(R.id.txtTexto)).setText("mochila grande");
         RecyclerView activos = editor.findViewById(R.id.listaItemsActivos);
@@ -169,8 +166,7 @@ public class EditorNotaTest {
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.frgNuevo_toolbar_guardarNota, 0);
         Pruebas.esperar();
         assertTrue(editor.isFinishing());
-        shadowOf(principal).receiveResult(pedido.intent, shadowOf(editor).getResultCode(), parcelar(shadowOf(editor).getResultIntent()));
-        Pruebas.esperar();
+        devolver(principal, pedido, editor);
 
         Nota nota = NotaDAO.getInstance().leer(guardada.getId());
         assertEquals("mochila grande", nota.getTexto());
@@ -268,9 +264,8 @@ public class EditorNotaTest {
         RecyclerView notas = principal.findViewById(R.id.listaNotas);
         notas.getChildAt(0).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
-        ActivityController<Activity_NuevaNota> ce = Robolectric.buildActivity(Activity_NuevaNota.class, parcelar(pedido.intent)).setup();
+        ActivityController<Activity_NuevaNota> ce = abrirEditor(pedido);
         Activity_NuevaNota editor = ce.get();
-        Pruebas.esperar();
 
         //Solo lectura: textos en etiquetas, sin agregar items ni tildarlos, sin guardar
         assertEquals(View.GONE, editor.findViewById(R.id.txtTitulo).getVisibility());
@@ -299,12 +294,28 @@ public class EditorNotaTest {
         toolbar.getMenu().performIdentifierAction(R.id.frgNuevo_toolbar_archivada, 0);
         assertFalse(NotaDAO.getInstance().leer(guardada.getId()).isArchivado());
         assertTrue(editor.isFinishing());
-        shadowOf(principal).receiveResult(pedido.intent, shadowOf(editor).getResultCode(), parcelar(shadowOf(editor).getResultIntent()));
-        Pruebas.esperar();
+        devolver(principal, pedido, editor);
         assertEquals(0, notas.getAdapter().getItemCount());
 
         ce.pause().stop().destroy();
         cp.pause().stop().destroy();
+    }
+
+    /**
+     * Abre el editor con el pedido que hizo la pantalla principal.
+     */
+    private static ActivityController<Activity_NuevaNota> abrirEditor(ShadowActivity.IntentForResult pedido) {
+        ActivityController<Activity_NuevaNota> ce = Robolectric.buildActivity(Activity_NuevaNota.class, parcelar(pedido.intent)).setup();
+        Pruebas.esperar();
+        return ce;
+    }
+
+    /**
+     * Devuelve a la pantalla principal el resultado del editor, como lo hace Android al cerrarlo.
+     */
+    private static void devolver(Activity_Principal principal, ShadowActivity.IntentForResult pedido, Activity_NuevaNota editor) {
+        shadowOf(principal).receiveResult(pedido.intent, shadowOf(editor).getResultCode(), parcelar(shadowOf(editor).getResultIntent()));
+        Pruebas.esperar();
     }
 
     private static String textos(RecyclerView lista) {
