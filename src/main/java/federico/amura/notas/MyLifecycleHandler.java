@@ -5,12 +5,11 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Cuenta las actividades de la aplicacion iniciadas y detenidas. La aplicacion esta a la vista
- * mientras haya mas iniciadas que detenidas.
+ * Cuenta las actividades de la aplicacion iniciadas y aun no detenidas. La aplicacion esta a la
+ * vista mientras haya alguna.
  */
 public class MyLifecycleHandler implements Application.ActivityLifecycleCallbacks {
     private static int iniciadas;
-    private static int detenidas;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -31,7 +30,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStopped(Activity activity) {
-        ++detenidas;
+        --iniciadas;
     }
 
     @Override
@@ -46,6 +45,6 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
      * @return true mientras alguna actividad de la aplicacion este iniciada (visible).
      */
     public static boolean isApplicationVisible() {
-        return iniciadas > detenidas;
+        return iniciadas > 0;
     }
 }
