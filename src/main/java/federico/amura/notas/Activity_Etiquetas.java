@@ -62,6 +62,8 @@ public class Activity_Etiquetas extends AppCompatActivity implements OnCerrarFra
 
     @Override
     public void onEtiquetaEditada(Etiqueta etiqueta) {
+        // The main screen reloads its cards so that they show the new name.
+        setResult(RESULT_OK);
         frgEtiqueta.onEtiquetaEditada(etiqueta);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -162,6 +163,9 @@ public class EditorNotaTest {
         agregarItem(editor, "brujula");
         arrastrar(activos, 0, 2);
         assertEquals("[linterna, mapa, brujula]", textos(activos));
+        // Otra pantalla encima (etiquetas, imagen) detiene el editor y guarda su estado
+        ce.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        Pruebas.esperar();
 
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.frgNuevo_toolbar_guardarNota, 0);
         Pruebas.esperar();

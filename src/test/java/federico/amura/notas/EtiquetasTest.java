@@ -114,8 +114,16 @@ public class EtiquetasTest {
         deshacer("1 " + activity.getString(R.string.frgEtiqueta_snack_borrada));
         assertEquals(Arrays.asList("Casa", "Oficina"), nombres(lista));
         assertEquals(Arrays.asList("Casa", "Oficina"), nombresEnBase());
+        // El deshacer la devuelve tambien a su nota
+        assertEquals(Collections.singletonList("Casa"), volver(cPrincipal.get(), abierta, c));
 
-        c.pause().stop().destroy();
+        // Renombrarla cambia el nombre en las cartas al volver
+        drawer.getMenu().performIdentifierAction(R.id.drawer_administrarEtiquetas, 0);
+        abierta = shadowOf(cPrincipal.get()).getNextStartedActivityForResult();
+        c = Robolectric.buildActivity(Activity_Etiquetas.class, abierta.intent).setup();
+        Pruebas.esperar();
+        escribirEtiqueta(c.get(), 0, fila(c.get().findViewById(R.id.listaEtiquetas), "Casa"), "Hogar");
+        assertEquals(Collections.singletonList("Hogar"), volver(cPrincipal.get(), abierta, c));
         cPrincipal.pause().stop().destroy();
     }
 
@@ -230,6 +238,18 @@ public class EtiquetasTest {
         dialogo.getActionButton(DialogAction.POSITIVE).performClick();
         Pruebas.esperar();
         return dialogo;
+    }
+
+    /**
+     * Cierra la pantalla de etiquetas y da su resultado a la principal, como Android; devuelve
+     * las etiquetas de la primera carta.
+     */
+    private static List<String> volver(Activity_Principal principal, ShadowActivity.IntentForResult abierta, ActivityController<Activity_Etiquetas> c) {
+        c.pause().stop().destroy();
+        shadowOf(principal).receiveResult(abierta.intent, shadowOf(c.get()).getResultCode(), null);
+        Pruebas.esperar();
+        RecyclerView notas = principal.findViewById(R.id.listaNotas);
+        return textos(notas.getChildAt(0).findViewById(R.id.contenedorTags));
     }
 
     /**

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.nispok.snackbar.Snackbar;
 
 import federico.amura.listarecyclerview.Adaptador;
+import federico.amura.notas.DAO.EtiquetaDAO;
+import federico.amura.notas.DAO.EtiquetaPorNotaDAO;
 import federico.amura.notas.DAO.NotaDAO;
+import federico.amura.notas.entidad.Etiqueta;
 import federico.amura.notas.entidad.Nota;
 import federico.amura.notas.flotante.ServicioNotasFlotantes;
 import federico.amura.notas.soporte.PreferenciasOrdenamiento;
@@ -164,6 +167,7 @@ public class PrincipalTest {
         guardar("Dos", true, true, false, false);
         guardar("Tres", false, false, true, false);
         guardar("Cuatro", false, false, false, true);
+        etiquetarCuatro();
         Activity_Principal.setCategoriaNotas(Activity_Principal.CategoriaNotas.notas);
         ActivityController<Activity_Principal> controller = iniciar();
         Activity_Principal activity = controller.get();
@@ -188,6 +192,7 @@ public class PrincipalTest {
             assertTrue(menu.findItem(id).isVisible());
             menu.performIdentifierAction(id, 0);
         });
+        soloLaEtiquetaDeCuatro();
         controller.pause().stop().destroy();
     }
 
@@ -228,13 +233,17 @@ public class PrincipalTest {
         Pruebas.reiniciarBase();
         ordenar(Nota.modoOrdenamiento.porTitulo, false);
         guardar("Uno", false, false, false, false);
+        guardar("Dos", true, true, false, false);
         guardar("Tres", false, false, true, false);
         guardar("Cuatro", false, false, false, true);
+        etiquetarCuatro();
         Activity_Principal.setCategoriaNotas(Activity_Principal.CategoriaNotas.notas);
         ActivityController<Activity_Principal> controller = iniciar();
         Activity_Principal activity = controller.get();
 
         Object[][] pasos = {
+                {"Dos", R.id.frgPrincipal_cab_mostrarVentanas, "NV|NV"},
+                {"Dos", R.id.frgPrincipal_cab_mostrarNotificaciones, "NV|NV"},
                 {"Uno", R.id.frgPrincipal_cab_mostrarVentanas, "V|V"},
                 {"Uno", R.id.frgPrincipal_cab_mostrarNotificaciones, "N|N"},
                 {"Uno", R.id.frgPrincipal_cab_marcarBorrado, "B|-"},
@@ -249,6 +258,7 @@ public class PrincipalTest {
             carta(activity, titulo).performLongClick();
             modo(activity, id);
         });
+        soloLaEtiquetaDeCuatro();
         controller.pause().stop().destroy();
     }
 
@@ -271,6 +281,19 @@ public class PrincipalTest {
         nota.setArchivado(archivada);
         nota.setBorrado(borrada);
         NotaDAO.getInstance().actualizar(nota);
+    }
+
+    private static void etiquetarCuatro() {
+        Etiqueta casa = new Etiqueta();
+        casa.setNombre("casa");
+        EtiquetaDAO.getInstance().insertar(casa);
+        EtiquetaPorNotaDAO.getInstance().insertarEnNota(deLaBase("Cuatro"), casa);
+    }
+
+    /** "Cuatro", borrada para siempre y devuelta (con otro id), tiene su etiqueta y nada queda de la borrada. */
+    private static void soloLaEtiquetaDeCuatro() {
+        assertEquals(1, EtiquetaPorNotaDAO.getInstance().leerTodo().size());
+        assertEquals("casa", deLaBase("Cuatro").getEtiquetas().get(0).getNombre());
     }
 
     /** Corre la accion sobre la nota, mira su estado y lo que deja "deshacer" (el de antes). */

@@ -631,7 +631,7 @@ public class NotaDAO extends DAO<Nota>
     }
 
     /**
-     * Deletes the note row and its items in one transaction. Any exception rolls back and returns
+     * Deletes the note row, its items and its tag links in one transaction. Any exception rolls back and returns
      * 0. Otherwise it returns the number of deleted note rows.
      */
     @Override
@@ -645,6 +645,7 @@ public class NotaDAO extends DAO<Nota>
             String[] args = {""+id};
             cantidad = db.delete(TABLA, where, args);
             ItemDAO.getInstance().borrarDeNota(id);
+            EtiquetaPorNotaDAO.getInstance().borrarDeNota(id);
             db.setTransactionSuccessful();
         }catch (Exception e) {
             Log.i("NotaDAO", "borrando nota id: "+id+" error: "+e.getMessage());

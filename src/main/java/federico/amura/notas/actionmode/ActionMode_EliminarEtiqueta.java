@@ -13,6 +13,7 @@ import federico.amura.notas.DAO.EtiquetaPorNotaDAO;
 import federico.amura.notas.R;
 import federico.amura.notas.adaptador.Adaptador_ListaEtiquetas;
 import federico.amura.notas.entidad.Etiqueta;
+import federico.amura.notas.entidad.EtiquetaPorNota;
 import federico.amura.notas.soporte.Utiles;
 import federico.amura.notas.soporte.UtilesDialogo;
 import federico.amura.notas.soporte.UtilesSnackBar;
@@ -81,7 +82,7 @@ public class ActionMode_EliminarEtiqueta extends MiActionMode<Etiqueta, Adaptado
 
         if (etiquetas.size() != 0) {
             getAdaptador().quitar(etiquetas);
-            crearSnackBorrada(etiquetas);
+            crearSnackBorrada(etiquetas, new ArrayList<EtiquetaPorNota>());
         }
 
         if (etiquetasEnUso.size() != 0) {
@@ -108,15 +109,17 @@ public class ActionMode_EliminarEtiqueta extends MiActionMode<Etiqueta, Adaptado
     }
 
     private void borrarConfirmados(ArrayList<Etiqueta> etiquetas) {
+        // The links are kept so that undo can give the tags back to their notes.
+        ArrayList<EtiquetaPorNota> enlaces = EtiquetaPorNotaDAO.getInstance().leerTodo();
         for (Etiqueta etiqueta : etiquetas) {
             EtiquetaPorNotaDAO.getInstance().borrarEtiqueta(etiqueta.getId());
             EtiquetaDAO.getInstance().borrar(etiqueta.getId());
         }
         getAdaptador().quitar(etiquetas);
-        crearSnackBorrada(etiquetas);
+        crearSnackBorrada(etiquetas, enlaces);
     }
 
-    private void crearSnackBorrada(final ArrayList<Etiqueta> etiquetas) {
+    private void crearSnackBorrada(final ArrayList<Etiqueta> etiquetas, final ArrayList<EtiquetaPorNota> enlaces) {
 
         // The count always prefixes the text: 3 tags gives "3 " plus the plural string, 1 gives "1
         // " plus the singular.
@@ -137,7 +140,17 @@ public class ActionMode_EliminarEtiqueta extends MiActionMode<Etiqueta, Adaptado
                     @Override
                     public void run() {
                         for (Etiqueta etiqueta : etiquetas) {
+                            int idAnterior = etiqueta.getId();
                             EtiquetaDAO.getInstance().insertar(etiqueta);
+                            // The tag comes back under a new id, so its links are written anew.
+                            for (EtiquetaPorNota enlace : enlaces) {
+                                if (enlace.getIdEtiqueta() == idAnterior) {
+                                    EtiquetaPorNota nuevo = new EtiquetaPorNota();
+                                    nuevo.setIdNota(enlace.getIdNota());
+                                    nuevo.setIdEtiqueta(etiqueta.getId());
+                                    EtiquetaPorNotaDAO.getInstance().insertar(nuevo);
+                                }
+                            }
                         }
                         getAdaptador().agregar(etiquetas);
                     }

@@ -95,15 +95,17 @@ public class ActionMode_EliminarNota extends MiActionMode<Nota, MiAdaptadorSort<
     public void mostrarVentanas() {
         SparseBooleanArray seleccionados = getAdaptador().getSelecciones();
         final ArrayList<Nota> notas = new ArrayList<>();
+        final boolean[] antes = new boolean[seleccionados.size()];
 
         // Notes are collected before finalizarSeleccion clears the selection, and the undo
-        // runnable keeps this list.
+        // runnable keeps this list and each note's flag from before.
         for (int i = 0; i < seleccionados.size(); i++) {
 
             int id = seleccionados.keyAt(i);
             final Nota nota = getAdaptador().getItemPorId(id);
 
             notas.add(nota);
+            antes[i] = nota.isMostrandoVentana();
             nota.setMostrandoVentana(true);
 
             NotaDAO.getInstance().actualizarMostrandoVentana(nota);
@@ -135,11 +137,9 @@ public class ActionMode_EliminarNota extends MiActionMode<Nota, MiAdaptadorSort<
                     @Override
                     public void run() {
 
-                        // Undo always sets the flag to false, not back to what each note held
-                        // before.
-                        for (Nota nota : notas) {
-                            nota.setMostrandoVentana(false);
-                            NotaDAO.getInstance().actualizarMostrandoVentana(nota);
+                        for (int i = 0; i < notas.size(); i++) {
+                            notas.get(i).setMostrandoVentana(antes[i]);
+                            NotaDAO.getInstance().actualizarMostrandoVentana(notas.get(i));
                         }
 
                         getAdaptador().actualizar(notas);
@@ -156,11 +156,13 @@ public class ActionMode_EliminarNota extends MiActionMode<Nota, MiAdaptadorSort<
     public void mostrarNotificaciones() {
         SparseBooleanArray seleccionados = getAdaptador().getSelecciones();
         final ArrayList<Nota> notas = new ArrayList<>();
+        final boolean[] antes = new boolean[seleccionados.size()];
 
         for (int i = 0; i < seleccionados.size(); i++) {
             int id = seleccionados.keyAt(i);
             final Nota nota = getAdaptador().getItemPorId(id);
             notas.add(nota);
+            antes[i] = nota.isMostrandoNotificacion();
             nota.setMostrandoNotificacion(true);
 
             NotaDAO.getInstance().actualizarMostrandoNotificacion(nota);
@@ -190,9 +192,9 @@ public class ActionMode_EliminarNota extends MiActionMode<Nota, MiAdaptadorSort<
                     @Override
                     public void run() {
 
-                        for (Nota nota : notas) {
-                            nota.setMostrandoNotificacion(false);
-                            NotaDAO.getInstance().actualizarMostrandoNotificacion(nota);
+                        for (int i = 0; i < notas.size(); i++) {
+                            notas.get(i).setMostrandoNotificacion(antes[i]);
+                            NotaDAO.getInstance().actualizarMostrandoNotificacion(notas.get(i));
                         }
 
 

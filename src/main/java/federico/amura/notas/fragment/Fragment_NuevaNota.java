@@ -367,7 +367,7 @@ public abstract class Fragment_NuevaNota extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		ArrayList<Item> items = adaptadorItemsActivos.getItems();
+		ArrayList<Item> items = new ArrayList<>(adaptadorItemsActivos.getItems());
 		items.addAll(adaptadorItemsInactivos.getItems());
 		nota.setItems(items);
 		nota.setPermanente(toolbarItemNotificacionPermanente.isChecked());
