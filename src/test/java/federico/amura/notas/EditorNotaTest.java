@@ -164,7 +164,7 @@ public class EditorNotaTest {
         arrastrar(activos, 0, 2);
         assertEquals("[linterna, mapa, brujula]", textos(activos));
         // Otra pantalla encima (etiquetas, imagen) detiene el editor y guarda su estado
-        ce.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        ce.pause().stop().saveInstanceState(new Bundle()).restart().resume();
         Pruebas.esperar();
 
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.frgNuevo_toolbar_guardarNota, 0);
