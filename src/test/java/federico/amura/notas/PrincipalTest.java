@@ -161,15 +161,7 @@ public class PrincipalTest {
 
     @Test
     public void menuDeLaCartaConDeshacer() {
-        Pruebas.reiniciarBase();
-        ordenar(Nota.modoOrdenamiento.porTitulo, false);
-        guardar("Uno", false, false, false, false);
-        guardar("Dos", true, true, false, false);
-        guardar("Tres", false, false, true, false);
-        guardar("Cuatro", false, false, false, true);
-        etiquetarCuatro();
-        Activity_Principal.setCategoriaNotas(Activity_Principal.CategoriaNotas.notas);
-        ActivityController<Activity_Principal> controller = iniciar();
+        ActivityController<Activity_Principal> controller = iniciarConCuatroNotas();
         Activity_Principal activity = controller.get();
 
         Object[][] pasos = {
@@ -230,15 +222,7 @@ public class PrincipalTest {
 
     @Test
     public void accionesDeLaSeleccionConDeshacer() {
-        Pruebas.reiniciarBase();
-        ordenar(Nota.modoOrdenamiento.porTitulo, false);
-        guardar("Uno", false, false, false, false);
-        guardar("Dos", true, true, false, false);
-        guardar("Tres", false, false, true, false);
-        guardar("Cuatro", false, false, false, true);
-        etiquetarCuatro();
-        Activity_Principal.setCategoriaNotas(Activity_Principal.CategoriaNotas.notas);
-        ActivityController<Activity_Principal> controller = iniciar();
+        ActivityController<Activity_Principal> controller = iniciarConCuatroNotas();
         Activity_Principal activity = controller.get();
 
         Object[][] pasos = {
@@ -283,11 +267,20 @@ public class PrincipalTest {
         NotaDAO.getInstance().actualizar(nota);
     }
 
-    private static void etiquetarCuatro() {
+    /** Uno sin marcas, Dos con notificacion y ventana, Tres archivada y Cuatro borrada y con etiqueta. */
+    private static ActivityController<Activity_Principal> iniciarConCuatroNotas() {
+        Pruebas.reiniciarBase();
+        ordenar(Nota.modoOrdenamiento.porTitulo, false);
+        guardar("Uno", false, false, false, false);
+        guardar("Dos", true, true, false, false);
+        guardar("Tres", false, false, true, false);
+        guardar("Cuatro", false, false, false, true);
         Etiqueta casa = new Etiqueta();
         casa.setNombre("casa");
         EtiquetaDAO.getInstance().insertar(casa);
         EtiquetaPorNotaDAO.getInstance().insertarEnNota(deLaBase("Cuatro"), casa);
+        Activity_Principal.setCategoriaNotas(Activity_Principal.CategoriaNotas.notas);
+        return iniciar();
     }
 
     /** "Cuatro", borrada para siempre y devuelta (con otro id), tiene su etiqueta y nada queda de la borrada. */
