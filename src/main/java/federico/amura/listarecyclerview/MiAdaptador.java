@@ -18,6 +18,7 @@ public abstract class MiAdaptador<iVH extends MiItemViewHolder, Id extends Ident
 
     public MiAdaptador(RecyclerView lista) {
         super(lista);
+        items = new ArrayList<>();
     }
 
     public MiAdaptador(AppCompatActivity activity, RecyclerView lista) {
@@ -37,8 +38,10 @@ public abstract class MiAdaptador<iVH extends MiItemViewHolder, Id extends Ident
      */
     public final void setItems(ArrayList<Id> nuevosItems) {
         Log.i("", "seteando items");
+        // Copied first, because nuevosItems may be this same list (the one getItems returns).
+        ArrayList<Id> copia = new ArrayList<>(nuevosItems);
         items.clear();
-        items.addAll(nuevosItems);
+        items.addAll(copia);
         // A full refresh, because clear plus addAll gives no per-row positions to report.
         notifyDataSetChanged();
 
@@ -89,7 +92,7 @@ public abstract class MiAdaptador<iVH extends MiItemViewHolder, Id extends Ident
                 if (alAgregar(aAgregarItem)) {
                     items.add(aAgregarItem);
 
-                    int pos = (items.size() - 1);
+                    int pos = arreglarPos(items.size() - 1);
                     notifyItemInserted(pos);
                     if (listenerItemAdded != null) {
                         listenerItemAdded.onItemAdded(pos, aAgregarItem);
@@ -131,7 +134,7 @@ public abstract class MiAdaptador<iVH extends MiItemViewHolder, Id extends Ident
         // listenerItemAdded. Every element is appended as given.
         int posInsercion = items.size();
         items.addAll(aAgregarItems);
-        notifyItemRangeInserted(posInsercion, aAgregarItems.size());
+        notifyItemRangeInserted(arreglarPos(posInsercion), aAgregarItems.size());
     }
 
     /**

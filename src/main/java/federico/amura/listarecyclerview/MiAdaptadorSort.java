@@ -142,10 +142,10 @@ public abstract class MiAdaptadorSort<iVH extends MiItemViewHolder, Id extends I
             if (validar(aAgregarItem)) {
                 if (alAgregar(aAgregarItem)) {
                     // The insertion position is chosen by the SortedList, not by this call.
-                    items.add(aAgregarItem);
+                    int pos = items.add(aAgregarItem);
 
                     if (listenerItemAdded != null) {
-                        listenerItemAdded.onItemAdded(posExistente, aAgregarItem);
+                        listenerItemAdded.onItemAdded(pos, aAgregarItem);
                     }
                 }
             }
