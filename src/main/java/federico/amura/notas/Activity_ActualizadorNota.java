@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
 import federico.amura.notas.entidad.Nota;
@@ -33,10 +34,15 @@ public abstract class Activity_ActualizadorNota extends AppCompatActivity {
     };}
 
     @Override
+    protected void onStart(){
+        super.onStart();
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(recibidorActualizar, new IntentFilter("actualizarNota"));
+    }
+
+    @Override
     protected void onResume(){
         super.onResume();
-
-        registerReceiver(recibidorActualizar, new IntentFilter("actualizarNota"));
 
         ArrayList<Nota> notasPorActualizar= UtilesActualizar.notasPorActualizar;
 
@@ -48,7 +54,7 @@ public abstract class Activity_ActualizadorNota extends AppCompatActivity {
 
     @Override
     protected void onStop(){
-        unregisterReceiver(recibidorActualizar);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recibidorActualizar);
         super.onStop();
     }
 

@@ -22,6 +22,7 @@ import federico.amura.notas.DAO.ItemDAO;
 import federico.amura.notas.DAO.NotaDAO;
 import federico.amura.notas.entidad.Item;
 import federico.amura.notas.entidad.Nota;
+import federico.amura.notas.soporte.UtilesActualizar;
 import federico.amura.notas.widget.ActualizarWidgetRecibidor;
 
 import java.io.File;
@@ -30,8 +31,10 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trabajos 18 (un cambio hecho fuera de las pantallas llega a la pantalla abierta) y 19 (una base
@@ -53,6 +56,9 @@ public class ActualizacionTest {
         Pruebas.esperar();
         assertTrue(itemsDeCarta(controller.get(), "Compras").contains("ª leche"));
         assertTrue(itemDeBase(nota.getId(), "leche").isCompleto());
+        // El aviso a la pantalla no sale de la app
+        for (Intent enviado : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            assertNotEquals(UtilesActualizar.actualizarNota, enviado.getAction());
 
         // Con la app en segundo plano, el cambio espera a que vuelva
         controller.pause().stop();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -268,6 +271,14 @@ public class EditorNotaTest {
         RecyclerView notas = principal.findViewById(R.id.listaNotas);
         notas.getChildAt(0).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(principal).getNextStartedActivityForResult();
+        //Cerrada mientras corre la animacion de entrada (los cuadros avanzan solo con el reloj)
+        ShadowChoreographer.setPaused(true);
+        ActivityController<Activity_NuevaNota> cerrada = Robolectric.buildActivity(Activity_NuevaNota.class, parcelar(pedido.intent)).setup();
+        for (int i = 0; i < 5; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        cerrada.pause().stop().destroy();
+        Pruebas.esperar();
+        ShadowChoreographer.setPaused(false);
         ActivityController<Activity_NuevaNota> ce = abrirEditor(pedido);
         Activity_NuevaNota editor = ce.get();
 

@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private DBHelper(String nombre, SQLiteDatabase.CursorFactory factory, int version) {
         super(c,nombre,null,version);
-        c.openOrCreateDatabase(nombre, Context.MODE_PRIVATE,null);
+        c.openOrCreateDatabase(nombre, Context.MODE_PRIVATE,null).close();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // A select on a missing column throws. The catch is where absence is detected, and the
         // column is added there. DEFAULT 0 fills the existing rows.
         try {
-            db.rawQuery(sqlCheckArchivado, null);
+            db.rawQuery(sqlCheckArchivado, null).close();
             Log.i("DBHelper","Ya exixte la columna Archivado en Nota");
         }catch (Exception e){
             String sql = "ALTER TABLE "+NotaDAO.getInstance().TABLA+" ADD COLUMN archivado INTEGER NOT NULL DEFAULT 0";
@@ -57,7 +57,7 @@ public class DBHelper extends SQLiteOpenHelper {
         //Agrego la columna imagen en Nota si no existe
         String sqlCheckImagen = "Select imagenUri from "+NotaDAO.getInstance().TABLA;
         try {
-            db.rawQuery(sqlCheckImagen, null);
+            db.rawQuery(sqlCheckImagen, null).close();
             Log.i("DBHelper","Ya existe la columna imagen en Nota");
         }catch (Exception e){
             String sql = "ALTER TABLE "+NotaDAO.getInstance().TABLA+" ADD COLUMN imagenUri TEXT";
@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // current columns. If the select throws, the column is already gone and nothing is
         // rebuilt.
         try {
-            db.rawQuery(sqlCheckPosicion, null);
+            db.rawQuery(sqlCheckPosicion, null).close();
             actualizarTablaNotas(db);
             Log.i("DBHelper","Borro las columnas sin uso de Nota");
         }catch (Exception e){
@@ -79,7 +79,7 @@ public class DBHelper extends SQLiteOpenHelper {
         //borro columnas de la tabla Items que no uso
         sqlCheckPosicion = "Select posicion from "+ItemDAO.getInstance().TABLA;
         try {
-            db.rawQuery(sqlCheckPosicion, null);
+            db.rawQuery(sqlCheckPosicion, null).close();
             actualizarTablaItems(db);
             Log.i("DBHelper", "Borro las columnas sin uso de Item");
         }catch (Exception e){

@@ -497,7 +497,7 @@ public class NotaDAO extends DAO<Nota>
             @Override
             public void run() {
                 dialogo[0] = new Dialogo_Insertando(activity, nota.getColor());
-                final View decoreView = new View(activity);
+                final View decoreView = activity.getWindow().getDecorView();
                 decoreView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -593,7 +593,7 @@ public class NotaDAO extends DAO<Nota>
             @Override
             public void run() {
                 dialogo[0] = new Dialogo_Actualizando(activity, nota.getColor());
-                final View decoreView = new View(activity);
+                final View decoreView = activity.getWindow().getDecorView();
                 decoreView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

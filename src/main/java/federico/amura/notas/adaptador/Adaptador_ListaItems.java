@@ -116,7 +116,7 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
             items.add(0, item);
             notifyItemInserted(0);
             if (listenerAdd != null)
-                listenerAdd.onItemAdded(pos, item);
+                listenerAdd.onItemAdded(0, item);
         }
         else {
             actualizar(item);

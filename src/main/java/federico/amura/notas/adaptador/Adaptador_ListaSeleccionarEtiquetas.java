@@ -367,8 +367,8 @@ public class Adaptador_ListaSeleccionarEtiquetas extends MiAdaptadorSort<Adaptad
         // result. For example, ids 2, 5 and 3 give 6.
         int id = 0;
 
-        // Obtener el id más grande cargado
-        for (Etiqueta etiqueta : getArrayListItems()) {
+        // Obtener el id más grande cargado, también entre las que oculta el filtro
+        for (Etiqueta etiqueta : itemsTodos) {
             if(etiqueta.getId() > id){
                 id = etiqueta.getId();
             }

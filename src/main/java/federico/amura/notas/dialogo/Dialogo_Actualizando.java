@@ -34,7 +34,7 @@ public class Dialogo_Actualizando extends MaterialDialog {
         super.show();
         // Stops rotation from recreating the activity while the update runs. dismiss switches back
         // to SENSOR rather than to the earlier setting.
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     @Override

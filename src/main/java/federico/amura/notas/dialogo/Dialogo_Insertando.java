@@ -29,7 +29,7 @@ public class Dialogo_Insertando extends MaterialDialog {
     @Override
     public void show() {
         super.show();
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     @Override

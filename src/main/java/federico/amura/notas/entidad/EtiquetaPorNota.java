@@ -31,10 +31,10 @@ public class EtiquetaPorNota extends Identificable implements Parcelable {
     }
 
     /**
-     * Reads idEtiqueta then idNota, the same order writeToParcel uses. The inherited id is neither
-     * written nor read here.
+     * Reads id, idEtiqueta then idNota, the same order writeToParcel uses.
      */
     protected EtiquetaPorNota(Parcel in) {
+        id = in.readInt();
         idEtiqueta = in.readInt();
         idNota = in.readInt();
     }
@@ -46,6 +46,7 @@ public class EtiquetaPorNota extends Identificable implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
         dest.writeInt(idEtiqueta);
         dest.writeInt(idNota);
     }

@@ -43,7 +43,7 @@ public class Nota extends Identificable implements Parcelable, Comparable<Nota> 
      * untouched. Dates and the image Uri are shared references.
      */
     public Nota(Nota nota) {
-        Log.i("", "replicando nota, id "+id);
+        Log.i("", "replicando nota, id "+nota.id);
         this.id = nota.id;
         this.titulo = nota.titulo;
         this.texto = nota.texto;

@@ -340,6 +340,7 @@ public abstract class Fragment_NuevaNota extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				ViewTreeObserver observer = scrollNota.getViewTreeObserver();
+				observer.removeOnScrollChangedListener(onScrollChangedListener);
 				observer.addOnScrollChangedListener(onScrollChangedListener);
 				// Returning false lets the ScrollView still handle the touch and scroll normally.
 				return false;

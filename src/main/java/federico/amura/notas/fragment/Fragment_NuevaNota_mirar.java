@@ -108,11 +108,13 @@ public class Fragment_NuevaNota_mirar extends Fragment_NuevaNota {
             cuadradoAnim.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) return;
                     //Creo las animaciones.
 
                     animEntrada = new AnimatorSet();
 
-                    // These sizes are read inside post so that getView() has a width and height.
+                    // These sizes are read inside post so that getView() has a width and height. A
+                    // screen closed before then has no view left to animate.
                     // The square grows to the root's full size while x and y go to 0, all over 500
                     // ms.
                     ValueAnimator w = Animaciones.getInstancia().cambiarWidth(getView().getWidth(), cuadradoAnim);
@@ -125,13 +127,16 @@ public class Fragment_NuevaNota_mirar extends Fragment_NuevaNota {
                         @Override
                         public void run() {
                             // The real content appears under the square, and the square then fades
-                            // out over 300 ms before it is removed.
+                            // out over 300 ms before it is removed. Nothing is left to show once the
+                            // screen has been closed.
+                            if (getView() == null) return;
                             getView().setAlpha(1);
 
                             Animaciones.getInstancia().fadeOut(300, cuadradoAnim, new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ViewGroup) getView()).removeView(cuadradoAnim);
+                                    if (getView() != null)
+                                        ((ViewGroup) getView()).removeView(cuadradoAnim);
                                 }
                             }).start();
                         }

@@ -101,6 +101,6 @@ public class LstNotas_OnScroll extends RecyclerView.OnScrollListener {
     }
 
     public int getScrollY() {
-        return lista.getScrollY();
+        return lista.computeVerticalScrollOffset();
     }
 }

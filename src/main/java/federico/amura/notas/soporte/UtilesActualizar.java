@@ -2,6 +2,7 @@ package federico.amura.notas.soporte;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import federico.amura.notas.MyApp;
 import federico.amura.notas.MyLifecycleHandler;
@@ -42,13 +43,14 @@ public class UtilesActualizar {
     }
 
     public static void actualizarNotas(ArrayList<Nota> notas) {
-        // While the app is visible, the change goes out at once as an "actualizarNota" broadcast.
+        // While the app is visible, the change goes out at once as an "actualizarNota" broadcast
+        // inside the app.
         // Otherwise it is queued in notasPorActualizar instead.
         boolean visible = MyLifecycleHandler.isApplicationVisible();
         if (visible) {
             Intent intentActualizar = new Intent(actualizarNota);
             intentActualizar.putExtra(extra_notas, notas);
-            c.sendBroadcast(intentActualizar);
+            LocalBroadcastManager.getInstance(c).sendBroadcast(intentActualizar);
         } else {
             mandarActualizar(notas);
         }
@@ -59,7 +61,7 @@ public class UtilesActualizar {
         if (visible) {
             Intent intentActualizar = new Intent(actualizarNota);
             intentActualizar.putExtra(extra_nota, nota);
-            c.sendBroadcast(intentActualizar);
+            LocalBroadcastManager.getInstance(c).sendBroadcast(intentActualizar);
         } else {
             mandarActualizar(nota);
         }
