@@ -276,6 +276,9 @@ public class Fragment_BusquedaNota extends Fragment {
                             public void run() {
                                 filtros.clear();
                                 contenedorFiltros.removeAllViews();
+                                if(fab.getVisibility() != View.VISIBLE) {
+                                    Animaciones.getInstancia().animarAparecerFab(fab, 500, true).start();
+                                }
 
                                 // Cleared after filtros, because setText fires afterTextChanged.
                                 // That reruns buscar() with no filters and hides the cancel icon,
@@ -1089,9 +1092,10 @@ public class Fragment_BusquedaNota extends Fragment {
         fecha.set(Calendar.YEAR, año);
         fecha.set(Calendar.MONTH, mes);
         fecha.set(Calendar.DAY_OF_MONTH, dia);
-        fecha.set(Calendar.HOUR, 0);
+        fecha.set(Calendar.HOUR_OF_DAY, 0);
         fecha.set(Calendar.MINUTE, 0);
         fecha.set(Calendar.SECOND, 0);
+        fecha.set(Calendar.MILLISECOND, 0);
         agregarFiltro(FiltroBusqueda.fechaCreacion, fecha.getTime());
         if(dialogoFiltro != null && dialogoFiltro.isShowing()) {
             dialogoFiltro.dismiss();
@@ -1103,9 +1107,10 @@ public class Fragment_BusquedaNota extends Fragment {
         fecha.set(Calendar.YEAR, año);
         fecha.set(Calendar.MONTH, mes);
         fecha.set(Calendar.DAY_OF_MONTH, dia);
-        fecha.set(Calendar.HOUR, 0);
+        fecha.set(Calendar.HOUR_OF_DAY, 0);
         fecha.set(Calendar.MINUTE, 0);
         fecha.set(Calendar.SECOND, 0);
+        fecha.set(Calendar.MILLISECOND, 0);
         agregarFiltro(FiltroBusqueda.fechaEdicion, fecha.getTime());
         if(dialogoFiltro != null && dialogoFiltro.isShowing()) {
             dialogoFiltro.dismiss();
