@@ -1,5 +1,6 @@
 package federico.amura.notas;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import federico.amura.notas.DAO.NotaDAO;
@@ -71,12 +73,23 @@ public class FlotanteNotificacionTest {
         RecyclerView items = ventana.findViewById(R.id.listaItems);
         assertEquals(2, items.getChildCount());
 
-        //Editada y guardada, como al guardar el editor
+        //Editada y guardada, como al guardar el editor: la ventana queda donde estaba
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) ventana.getLayoutParams();
+        String lugar = p.x + "," + p.y;
         nota.setTitulo("Mercado");
         NotaDAO.getInstance().actualizar(nota);
         UtilesActualizar.actualizarWidgets(nota);
         atenderServicio();
         assertEquals("Mercado", texto(ventana, R.id.lblTitulo));
+        p = (WindowManager.LayoutParams) ventana.getLayoutParams();
+        assertEquals(lugar, p.x + "," + p.y);
+
+        //Quitada la tarea con el servicio vivo, la alarma que la vuelve a mostrar no agrega otra
+        servicio.get().onTaskRemoved(null);
+        ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarmas.fireAlarm(alarmas.peekNextScheduledAlarm());
+        atenderServicio();
+        assertEquals(1, ventanas().size());
 
         //Minimizar, y restaurar tocando las minimizadas
         ventana.findViewById(R.id.btnMinimizar).performClick();

@@ -801,12 +801,14 @@ public class ServicioNotasFlotantes extends Service{
 		animarInicio(notasViews);
 		
 		for(i = 0; i < notasMinimizadas.size();i++){
-			View notaView = notasMinimizadas.valueAt(i);
+			final View notaView = notasMinimizadas.valueAt(i);
 			final Nota nota = (Nota) notaView.getTag();
 			animarCierre(notaView,new Runnable() {
 				
 				@Override
 				public void run() {
+					// The map is already cleared below, so the view is taken out here.
+					contenedorNotasMinimizadas.removeView(notaView);
 					procesarQuitarNotificacionMinimizada(nota);
 				}
 			}).start();
@@ -975,10 +977,12 @@ public class ServicioNotasFlotantes extends Service{
 			// The maps are nulled so the static helpers treat nothing as shown after the service
 			// is gone.
 			wm.removeView(contenedorNotasMinimizadas);
+			wm.removeView(contenedorBorrarNotas);
 			
 			notas = null;
 			notasMinimizadas = null;
 		}
+		unregisterReceiver(mBroadcastReceiver);
 	}
 
 	///////////////////////////////////////////////////////////////
@@ -1046,7 +1050,11 @@ public class ServicioNotasFlotantes extends Service{
 	private void procesarActualizarNota(final Nota nota){
 		final View notaView = notas.get(nota.getId());
 		
-		wm.updateViewLayout(notaView, getParam(nota));
+		// Keeps the window where and as large as the user left it, only growing it to the height
+		// a note with an image needs.
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) notaView.getLayoutParams();
+		p.height = Math.max(p.height, nota.getImagen() == null ? altoCard : altoCardConFoto);
+		wm.updateViewLayout(notaView, p);
 		
 		notaView.setTag(nota);
 		
@@ -1192,6 +1200,9 @@ public class ServicioNotasFlotantes extends Service{
 	}
 	
 	private void procesarMostrarNota(Nota nota){
+		// A note already shown keeps its one window, e.g. when the alarms set in onTaskRemoved
+		// fire while the service is still running.
+		if(notas.get(nota.getId()) != null)return;
 		final View notaView = inflateview(nota);
 		// The tag must hold the note before listeners read it through view.getTag().
 		notaView.setTag(nota);
