@@ -65,6 +65,9 @@ public class PrincipalTest {
         assertEquals(ServicioNotasFlotantes.class.getName(), servicio.getComponent().getClassName());
         assertEquals("Archivadas", titulo(activity));
         assertEquals(Arrays.asList("Gamma", "Beta", "Alfa"), titulos(activity));
+        // Al bajar la lista aparece la sombra bajo la toolbar
+        ((RecyclerView) activity.findViewById(R.id.listaNotas)).scrollBy(0, 40);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sombraToolbar).getVisibility());
         controller.pause().stop().destroy();
     }
 
