@@ -35,13 +35,7 @@ public class ListaRecyclerTest {
                 avisos.add(pos + "+" + cantidad);
             }
         });
-        final int[] agregado = {-1};
-        lista.setOnItemAddedListener(new Adaptador.OnItemAddedListener<Cosa>() {
-            @Override
-            public void onItemAdded(int pos, Cosa cosa) {
-                agregado[0] = pos;
-            }
-        });
+        int[] agregado = posicionAgregada(lista);
 
         lista.agregar(new Cosa(7));
         assertEquals(1, agregado[0]);
@@ -56,6 +50,17 @@ public class ListaRecyclerTest {
     @Test
     public void listaOrdenadaAvisaDondeQuedoElAgregado() {
         Ordenada lista = new Ordenada(recyclerView());
+        int[] agregado = posicionAgregada(lista);
+        lista.agregar(new Cosa(5));
+        lista.agregar(new Cosa(3));
+        lista.agregar(new Cosa(4));
+        assertEquals(1, agregado[0]);
+    }
+
+    /**
+     * La posicion que el adaptador da a su listener al agregar, o -1 si no lo llamo.
+     */
+    private static int[] posicionAgregada(Adaptador<?, Cosa> lista) {
         final int[] agregado = {-1};
         lista.setOnItemAddedListener(new Adaptador.OnItemAddedListener<Cosa>() {
             @Override
@@ -63,10 +68,7 @@ public class ListaRecyclerTest {
                 agregado[0] = pos;
             }
         });
-        lista.agregar(new Cosa(5));
-        lista.agregar(new Cosa(3));
-        lista.agregar(new Cosa(4));
-        assertEquals(1, agregado[0]);
+        return agregado;
     }
 
     private static RecyclerView recyclerView() {
