@@ -44,7 +44,7 @@ public abstract class MiActionMode<Id extends Identificable, Ad extends Adaptado
     public void onPrepare(ActionMode actionMode) {
     }
 
-    public abstract String onItemClick(ActionMode actionMode);
+    public abstract String getTitulo(ActionMode actionMode);
 
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
@@ -62,7 +62,7 @@ public abstract class MiActionMode<Id extends Identificable, Ad extends Adaptado
 
     public final void actualizarTitulo() {
         if (actionMode != null)
-            actionMode.setTitle(onItemClick(actionMode));
+            actionMode.setTitle(getTitulo(actionMode));
     }
 
     public void finalizar() {

@@ -66,7 +66,7 @@ public abstract class Activity_ActualizadorNota extends AppCompatActivity {
 
     /**
      * Este metodo sera ejecutado cada vez que se actualice mas de una nota
-     * @param nota
+     * @param notas
      */
-    abstract public void actualizarNotas(ArrayList<Nota> nota);
+    abstract public void actualizarNotas(ArrayList<Nota> notas);
 }

@@ -117,7 +117,7 @@ public class Activity_BuscarNota extends Activity_ActualizadorNota implements On
     }
 
     @Override
-    public void actualizarNotas(ArrayList<Nota> nota){
-        frgBuscarNota.actualizarNotas(nota);
+    public void actualizarNotas(ArrayList<Nota> notas){
+        frgBuscarNota.actualizarNotas(notas);
     }
 }

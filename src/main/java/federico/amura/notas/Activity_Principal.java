@@ -272,10 +272,10 @@ public class Activity_Principal extends Activity_ActualizadorNota implements OnA
 
     /**
      * Este metodo sera ejecutado cada vez que se actualice mas de una nota
-     * @param nota
+     * @param notas
      */
     @Override
-    public void actualizarNotas(ArrayList<Nota> nota){
-        frgPrincipal.actualizarNotas(nota);
+    public void actualizarNotas(ArrayList<Nota> notas){
+        frgPrincipal.actualizarNotas(notas);
     }
 }

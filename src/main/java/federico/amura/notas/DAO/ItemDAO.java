@@ -141,12 +141,12 @@ public class ItemDAO extends DAO<Item>
     /**
      * Returns every item whose idNota equals the given id. The list is empty when there are none.
      */
-    public ArrayList<Item> leerDeDeuda(int idDeuda)
+    public ArrayList<Item> leerDeNota(int idNota)
     {
         ArrayList<Item> list = new ArrayList<>();
         SQLiteDatabase db = DBHelper.getDB(false);
         String where = col_idNota + " = ?";
-        String[] args = {""+idDeuda};
+        String[] args = {""+idNota};
         Cursor cursor = db.query(TABLA, null, where, args, null, null, null);
         while(cursor.moveToNext())
         {

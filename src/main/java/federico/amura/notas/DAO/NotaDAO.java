@@ -104,7 +104,7 @@ public class NotaDAO extends DAO<Nota>
      * flags are bound as the strings "0"/"1". SQLite's integer affinity on these columns lets them
      * compare as numbers.
      */
-    public synchronized ArrayList<Nota> leerDeudasANotificar()
+    public synchronized ArrayList<Nota> leerNotasANotificar()
     {
         int borrado = 0;
         int archivado = 0;
@@ -125,10 +125,10 @@ public class NotaDAO extends DAO<Nota>
     }
 
     /**
-     * Same filter as leerDeudasANotificar, but on mostrandoVentana = 1 instead of the notification
+     * Same filter as leerNotasANotificar, but on mostrandoVentana = 1 instead of the notification
      * flag.
      */
-    public synchronized ArrayList<Nota> leerDeudasConVentana()
+    public synchronized ArrayList<Nota> leerNotasConVentana()
     {
         int borrado = 0;
         int archivado = 0;
@@ -237,7 +237,7 @@ public class NotaDAO extends DAO<Nota>
 
         // Each note read runs one more query for its items and one for its tags. Reading n notes
         // therefore costs 1 + 2n queries, for example 21 queries for 10 notes.
-        nota.setItems(ItemDAO.getInstance().leerDeDeuda(nota.getId()));
+        nota.setItems(ItemDAO.getInstance().leerDeNota(nota.getId()));
         nota.setMostrandoNotificacion(cursor.getInt(cursor.getColumnIndex(col_mostrandoNotificacion)) == 1);
         nota.setPermanente(cursor.getInt(cursor.getColumnIndex(col_permanente)) == 1);
         nota.setMostrandoVentana(cursor.getInt(cursor.getColumnIndex(col_mostrandoVentana)) == 1);

@@ -174,7 +174,7 @@ public class ActionMode_EliminarEtiqueta extends MiActionMode<Etiqueta, Adaptado
     }
 
     @Override
-    public String onItemClick(ActionMode actionMode) {
+    public String getTitulo(ActionMode actionMode) {
 
         int cantidad = getAdaptador().getCantidadSeleccionados();
 

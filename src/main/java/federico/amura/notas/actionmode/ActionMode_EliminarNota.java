@@ -429,7 +429,7 @@ public class ActionMode_EliminarNota extends MiActionMode<Nota, MiAdaptadorSort<
     }
 
     @Override
-    public String onItemClick(ActionMode actionMode) {
+    public String getTitulo(ActionMode actionMode) {
 
         int cantidad = getAdaptador().getCantidadSeleccionados();
 

@@ -120,7 +120,7 @@ public class Adaptador_ListaColor extends RecyclerView.Adapter<Adaptador_ListaCo
     }
 
     @Override
-    public ItemVH onCreateViewHolder(ViewGroup viewGroup, int pos)
+    public ItemVH onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.lista_color_item, viewGroup, false);

@@ -124,10 +124,10 @@ public class Nota extends Identificable implements Parcelable, Comparable<Nota> 
      * Returns a new list of the items whose completo flag equals the argument, in stored order.
      * The items themselves are not copied.
      */
-    public ArrayList<Item> getItems(boolean activo) {
+    public ArrayList<Item> getItems(boolean completo) {
         ArrayList<Item> it = new ArrayList<>();
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).isCompleto() == activo)
+            if (items.get(i).isCompleto() == completo)
                 it.add(items.get(i));
         return it;
     }

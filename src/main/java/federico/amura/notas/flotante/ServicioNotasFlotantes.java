@@ -389,13 +389,13 @@ public class ServicioNotasFlotantes extends Service{
 					
 					@Override
 					public void run() {
-						procesarQuitarNotificacionMinimizada(nota);
+						procesarQuitarNotaMinimizada(nota);
 					}
 				}).start();
 			}
 		}else{
 			procesarQuitarNota(nota);
-			procesarQuitarNotificacionMinimizada(nota);
+			procesarQuitarNotaMinimizada(nota);
 		}
 	}
 	
@@ -672,7 +672,7 @@ public class ServicioNotasFlotantes extends Service{
 		
 		int w = anchoFrameMinimizadas;
 		// The window starts at 0x0, so it is neither visible nor touchable until minimizar gives
-		// it the frame size. procesarQuitarNotificacionMinimizada shrinks it back to 0x0 when the
+		// it the frame size. procesarQuitarNotaMinimizada shrinks it back to 0x0 when the
 		// last minimized note leaves.
 		final WindowManager.LayoutParams p = new WindowManager.LayoutParams(0,0,
 				WindowManager.LayoutParams.TYPE_PHONE,                    
@@ -809,7 +809,7 @@ public class ServicioNotasFlotantes extends Service{
 				public void run() {
 					// The map is already cleared below, so the view is taken out here.
 					contenedorNotasMinimizadas.removeView(notaView);
-					procesarQuitarNotificacionMinimizada(nota);
+					procesarQuitarNotaMinimizada(nota);
 				}
 			}).start();
 		}
@@ -1186,7 +1186,7 @@ public class ServicioNotasFlotantes extends Service{
 		}catch(Exception ex){}
 	}
 	
-	private void procesarQuitarNotificacionMinimizada(Nota nota){
+	private void procesarQuitarNotaMinimizada(Nota nota){
 		View notaMinimizada = notasMinimizadas.get(nota.getId());
 		if(notaMinimizada != null){
 			contenedorNotasMinimizadas.removeView(notaMinimizada);

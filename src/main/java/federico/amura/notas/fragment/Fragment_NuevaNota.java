@@ -444,7 +444,7 @@ public abstract class Fragment_NuevaNota extends Fragment {
 							nota.setPermanente(
 									toolbarItemNotificacionPermanente
 											.isChecked());
-							guardarDeuda();
+							guardarNota();
 						}
 						break;
 					case R.id.frgNuevo_toolbar_color:
@@ -836,7 +836,7 @@ public abstract class Fragment_NuevaNota extends Fragment {
 		return valido;
 	}
 
-	protected abstract void guardarDeuda();
+	protected abstract void guardarNota();
 
 	/**
 	 * The incoming note replaces the current one only when this.nota.equals(nota). The UI then

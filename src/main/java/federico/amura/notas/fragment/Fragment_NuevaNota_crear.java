@@ -41,7 +41,7 @@ public class Fragment_NuevaNota_crear extends Fragment_NuevaNota {
     }
 
     @Override
-    protected void guardarDeuda() {
+    protected void guardarNota() {
         // The creation date is taken at save time, not when the screen opened.
         Date ahora = Calendar.getInstance().getTime();
         nota.setFechaCreacion(ahora);

@@ -109,7 +109,7 @@ public class Fragment_NuevaNota_editar extends Fragment_NuevaNota {
 
 
     @Override
-    protected void guardarDeuda() {
+    protected void guardarNota() {
         NotaDAO.getInstance().actualizar(nota, getActivity(), new NotaDAO.OnNotaActualizada() {
             @Override
             public void onNotaActualizada(Nota nota) {

@@ -156,7 +156,7 @@ public class Fragment_NuevaNota_mirar extends Fragment_NuevaNota {
      * mode.
      */
     @Override
-    protected void guardarDeuda() {
+    protected void guardarNota() {
         NotaDAO.getInstance().actualizarArchivado(nota);
         NotaDAO.getInstance().actualizarBorrado(nota);
         listenerEditar.onNotaEditada(nota);

@@ -241,7 +241,7 @@ public class Fragment_Principal extends Fragment
 					// Clears the notification flag on every note that has one. Undo restores the
 					// flag on exactly the same notes. With an empty list nothing changes and no
 					// snackbar is shown.
-					final ArrayList<Nota> notasNotificaciones = NotaDAO.getInstance().leerDeudasANotificar();
+					final ArrayList<Nota> notasNotificaciones = NotaDAO.getInstance().leerNotasANotificar();
 					if (notasNotificaciones.size() != 0)
 					{
 						for (Nota nota : notasNotificaciones)
@@ -283,7 +283,7 @@ public class Fragment_Principal extends Fragment
 				case R.id.frgPrincipal_toolbar_limpiarVentanas:
 				{
 					// Same pattern as the notification clearing, applied to the window flag.
-					final ArrayList<Nota> notasVentana = NotaDAO.getInstance().leerDeudasConVentana();
+					final ArrayList<Nota> notasVentana = NotaDAO.getInstance().leerNotasConVentana();
 					if (notasVentana.size() != 0)
 					{
 						for (Nota nota : notasVentana)

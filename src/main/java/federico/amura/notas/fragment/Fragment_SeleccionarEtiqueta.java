@@ -142,7 +142,7 @@ public class Fragment_SeleccionarEtiqueta extends Fragment {
 
         adaptador.setOnEtiquetaCheckedChangedListener(new Adaptador_ListaSeleccionarEtiquetas.OnEtiquetaCheckedListener() {
             @Override
-            public void onEtiquetaChecked(boolean completado, int id, int pos) {
+            public void onEtiquetaChecked(boolean seleccionado, int id, int pos) {
                 Etiqueta etiqueta = adaptador.getItem(pos);
                 adaptador.seleccionarEtiqueta(etiqueta);
                 layoutManager.scrollToPosition(layoutManager.findFirstCompletelyVisibleItemPosition());

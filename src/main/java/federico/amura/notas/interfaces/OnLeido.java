@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Receives the list of read elements; the type must be Identificable.
  */
 public interface OnLeido<Id extends Identificable> {
-    void onLeido(ArrayList<Id> notas);
+    void onLeido(ArrayList<Id> items);
 }

@@ -166,10 +166,10 @@ public class Notificar {
     }
 
     /**
-     * Reposts every note returned by leerDeudasANotificar.
+     * Reposts every note returned by leerNotasANotificar.
      */
     public static void notificarTodo() {
-        ArrayList<Nota> notas = NotaDAO.getInstance().leerDeudasANotificar();
+        ArrayList<Nota> notas = NotaDAO.getInstance().leerNotasANotificar();
         for (int i = 0; i < notas.size(); i++)
             mostrarNotificacion(notas.get(i));
     }

@@ -18,8 +18,8 @@ public class BootRecibidor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Notifications are cleared on reboot, so they are rebuilt from storage. Notes from
-        // leerDeudasConVentana go to the floating service.
-        ArrayList<Nota> notas = NotaDAO.getInstance().leerDeudasConVentana();
+        // leerNotasConVentana go to the floating service.
+        ArrayList<Nota> notas = NotaDAO.getInstance().leerNotasConVentana();
         Notificar.notificarTodo();
         ServicioNotasFlotantes.mostrarNotas(notas);
     }
