@@ -188,12 +188,12 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
         boolean hayMas = false;
         if(etiquetas.size() > 5)
         {
-            ArrayList<Etiqueta> etiquetas1 = new ArrayList<>();
+            ArrayList<Etiqueta> recortadas = new ArrayList<>();
             for(int i=0; i<5; i++)
             {
-                etiquetas1.add(i, etiquetas.get(i));
+                recortadas.add(i, etiquetas.get(i));
             }
-            etiquetas = etiquetas1;
+            etiquetas = recortadas;
             hayMas= true;
         }
 

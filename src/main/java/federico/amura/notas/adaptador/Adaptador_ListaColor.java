@@ -55,22 +55,22 @@ public class Adaptador_ListaColor extends RecyclerView.Adapter<Adaptador_ListaCo
                             // ms.
                             anterior.setActivated(false);
                             AnimatorSet animatorSet = new AnimatorSet();
-                            ObjectAnimator animator2 = ObjectAnimator.ofFloat(anterior, "scaleX", 1f);
-                            ObjectAnimator animator3 = ObjectAnimator.ofFloat(anterior, "scaleY", 1f);
-                            animatorSet.playTogether(animator2, animator3);
+                            ObjectAnimator animatorX = ObjectAnimator.ofFloat(anterior, "scaleX", 1f);
+                            ObjectAnimator animatorY = ObjectAnimator.ofFloat(anterior, "scaleY", 1f);
+                            animatorSet.playTogether(animatorX, animatorY);
                             animatorSet.setInterpolator(new OvershootInterpolator());
                             animatorSet.setDuration(200);
                             animatorSet.start();
                         }
 
                         view.setActivated(true);
-                        AnimatorSet animatorSet2 = new AnimatorSet();
-                        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.25f);
-                        ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.25f);
-                        animatorSet2.playTogether(animator2, animator3);
-                        animatorSet2.setDuration(200);
-                        animatorSet2.setInterpolator(new OvershootInterpolator());
-                        animatorSet2.start();
+                        AnimatorSet animatorSet = new AnimatorSet();
+                        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.25f);
+                        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.25f);
+                        animatorSet.playTogether(animatorX, animatorY);
+                        animatorSet.setDuration(200);
+                        animatorSet.setInterpolator(new OvershootInterpolator());
+                        animatorSet.start();
                         int pos= getAdapterPosition();
                         clickListener.onClickColor(pos, Colores.getColor(pos));
                         // Remembered so the next click can shrink this view back.

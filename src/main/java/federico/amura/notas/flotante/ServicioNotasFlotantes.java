@@ -866,12 +866,12 @@ public class ServicioNotasFlotantes extends Service{
 
 	
 	private void mostrarBorrar(boolean mostrar, boolean animar) {
-		// This local shadows the field. A duration of 0 hides the target immediately at creation.
-		int tAnim = animar ? 200 : 0;
+		// A duration of 0 hides the target immediately at creation.
+		int duracion = animar ? 200 : 0;
 		float f = mostrar ? 1f : 0f;
 		FrameLayout c = ((FrameLayout)contenedorBorrarNotas.getTag());
 		animFrameBorrar = ObjectAnimator.ofFloat(c, "alpha", f);
-		animFrameBorrar.setDuration(tAnim);
+		animFrameBorrar.setDuration(duracion);
 		if(!animFrameBorrar.isRunning())animFrameBorrar.start();
 	}
 

@@ -650,20 +650,20 @@ public class Fragment_Principal extends Fragment
 	 */
 	private String getTitulo()
 	{
-		String string = "";
+		String titulo = "";
 		switch (categoriaNotas)
 		{
 		case notas:
-			string = Utiles.getString(R.string.drawer_notas);
+			titulo = Utiles.getString(R.string.drawer_notas);
 			break;
 		case archivadas:
-			string = Utiles.getString(R.string.drawer_notasArchivadas);
+			titulo = Utiles.getString(R.string.drawer_notasArchivadas);
 			break;
 		case borradas:
-			string = Utiles.getString(R.string.drawer_notasBorradas);
+			titulo = Utiles.getString(R.string.drawer_notasBorradas);
 			break;
 		}
-		return string;
+		return titulo;
 	}
 
 	public Toolbar getToolbar()
@@ -788,7 +788,7 @@ public class Fragment_Principal extends Fragment
 			tAnim = 500;
 		else
 			tAnim = 0;
-		AnimatorSet anim2 = new AnimatorSet();
+		AnimatorSet set = new AnimatorSet();
 		ObjectAnimator animProgressBar = Animaciones.getInstancia().fadeIn(progressBar, null);
 		ObjectAnimator animListado = Animaciones.getInstancia().fadeOut(lista, new Runnable()
 		{
@@ -820,10 +820,10 @@ public class Fragment_Principal extends Fragment
 				});
 			}
 		});
-		anim2.playSequentially(animProgressBar, animListado);
+		set.playSequentially(animProgressBar, animListado);
 		// AnimatorSet.setDuration applies to every child animation, so both fades take tAnim. The
 		// list's fade back in uses tAnim / 2, so 500 gives 250 ms and 0 gives 0 ms.
-		anim2.setDuration(tAnim);
-		return anim2;
+		set.setDuration(tAnim);
+		return set;
 	}
 }

@@ -274,8 +274,8 @@ public class Animaciones {
         return mAnimatorSet;
     }
 
-    public AnimatorSet animarAparecerFab(final View fab, final boolean valor) {
-        return animarAparecerFab(fab, -1, valor);
+    public AnimatorSet animarAparecerFab(final View fab, final boolean mostrar) {
+        return animarAparecerFab(fab, -1, mostrar);
     }
 
     public ObjectAnimator moverY(int tAnim, int y, final View v, final Runnable r) {
