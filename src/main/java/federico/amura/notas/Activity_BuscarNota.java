@@ -26,8 +26,7 @@ public class Activity_BuscarNota extends Activity_ActualizadorNota implements On
     private Fragment_BusquedaNota frgBuscarNota;
 
     public static Intent getIntent(Context c){
-        Intent i= new Intent(c, Activity_BuscarNota.class);
-        return i;
+        return new Intent(c, Activity_BuscarNota.class);
     }
 
     @Override

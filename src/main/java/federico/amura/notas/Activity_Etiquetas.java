@@ -18,8 +18,7 @@ public class Activity_Etiquetas extends AppCompatActivity implements OnCerrarFra
     private Fragment_Etiqueta frgEtiqueta;
 
     public static Intent getIntent(Context context){
-        Intent intent=new Intent(context, Activity_Etiquetas.class);
-        return intent;
+        return new Intent(context, Activity_Etiquetas.class);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class Activity_NuevaNota extends Activity_ActualizadorNota implements OnC
      * @return
      */
     public static Intent getIntentCrear(Context c){
-        Intent i= new Intent(c, Activity_NuevaNota.class);
-        return i;
+        return new Intent(c, Activity_NuevaNota.class);
     }
 
     /**
@@ -89,8 +88,7 @@ public class Activity_NuevaNota extends Activity_ActualizadorNota implements OnC
 
         if (!Utiles.esKitKat()){
             //Quito la altura del status bar para que me quede solo el area que se muestra sin el status bar
-            int sbh = Medidas.getStatusBarHeight();
-            y-=sbh;
+            y-=Medidas.getStatusBarHeight();
         }
 
         w=view.getWidth();
@@ -123,7 +121,7 @@ public class Activity_NuevaNota extends Activity_ActualizadorNota implements OnC
             Bundle bAnim=null;
 
             if (getIntent().getExtras()!=null) {
-                nota = (Nota) getIntent().getExtras().getParcelable(extra_nota);
+                nota = getIntent().getExtras().getParcelable(extra_nota);
                 bAnim=getIntent().getExtras().getBundle(extra_bundleAnim);
             }
 

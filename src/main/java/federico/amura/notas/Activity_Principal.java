@@ -146,7 +146,6 @@ public class Activity_Principal extends Activity_ActualizadorNota implements OnA
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                    boolean mostrarNotas=true;
                     if (menuItem.getGroupId()==R.id.drawer_grupo_categorias) { //Si se clickeo una de las categorias
                         menuItem.setChecked(true); //Relleno el item
                         CategoriaNotas categoriaNotas=null;
@@ -183,7 +182,7 @@ public class Activity_Principal extends Activity_ActualizadorNota implements OnA
                     }
 
                     drawer.closeDrawers();
-                    return mostrarNotas;
+                    return true;
             }
         });
 

@@ -68,7 +68,7 @@ public abstract class DAO<Id extends Identificable> {
         ContentValues cv = obtenerContentValue(item);
         int id = (int) db.insert(TABLA, null, cv);
         item.setId(id);
-        return (int)id;
+        return id;
     }
 
     /**

@@ -90,8 +90,7 @@ public class EtiquetaPorNotaDAO extends DAO<EtiquetaPorNota> {
     public int borrarDeNota(int idNota) {
         String where = col_idNota+" = ?";
         String[] args = {""+idNota};
-        int cantidad = DBHelper.getDB(true).delete(TABLA, where, args);
-        return cantidad;
+        return DBHelper.getDB(true).delete(TABLA, where, args);
     }
 
     /**
@@ -100,8 +99,7 @@ public class EtiquetaPorNotaDAO extends DAO<EtiquetaPorNota> {
     public int borrarEtiqueta(int idEtiqueta) {
         String where = col_idEtiqueta+" = ?";
         String[] args = {""+idEtiqueta};
-        int cantidad = DBHelper.getDB(true).delete(TABLA, where, args);
-        return cantidad;
+        return DBHelper.getDB(true).delete(TABLA, where, args);
     }
 
     /**

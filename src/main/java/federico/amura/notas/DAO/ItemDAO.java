@@ -131,8 +131,7 @@ public class ItemDAO extends DAO<Item>
         Cursor cursor = db.query(TABLA, null, null, null, null, null, null);
         while(cursor.moveToNext())
         {
-            Item o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;
@@ -150,8 +149,7 @@ public class ItemDAO extends DAO<Item>
         Cursor cursor = db.query(TABLA, null, where, args, null, null, null);
         while(cursor.moveToNext())
         {
-            Item o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;

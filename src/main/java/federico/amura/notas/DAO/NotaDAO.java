@@ -117,8 +117,7 @@ public class NotaDAO extends DAO<Nota>
 
         while(cursor.moveToNext())
         {
-            Nota o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;
@@ -141,8 +140,7 @@ public class NotaDAO extends DAO<Nota>
 
         while(cursor.moveToNext())
         {
-            Nota o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;
@@ -258,8 +256,7 @@ public class NotaDAO extends DAO<Nota>
         Cursor cursor = db.query(TABLA, null, null, null, null, null, null);
         while(cursor.moveToNext())
         {
-            Nota o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;
@@ -317,8 +314,7 @@ public class NotaDAO extends DAO<Nota>
         Cursor cursor = db.query(TABLA, null, where, null, null, null, null);
         while(cursor.moveToNext())
         {
-            Nota o = crearObjeto(cursor);
-            list.add(o);
+            list.add(crearObjeto(cursor));
         }
         cursor.close();
         return list;
@@ -361,8 +357,7 @@ public class NotaDAO extends DAO<Nota>
         String[] args = {""+nota.getId()};
         ContentValues values = new ContentValues();
         values.put(col_fechaCreado, sdf.format(nota.getFechaCreacion()));
-        int resultado = db.update(TABLA, values, where, args);
-        return resultado;
+        return db.update(TABLA, values, where, args);
     }
 
     /**
@@ -375,8 +370,7 @@ public class NotaDAO extends DAO<Nota>
         String[] args = {""+nota.getId()};
         ContentValues values = new ContentValues();
         values.put(col_fechaEditado, sdf.format(nota.getFechaEdicion()));
-        int resultado = db.update(TABLA, values, where, args);
-        return resultado;
+        return db.update(TABLA, values, where, args);
     }
 
     /**

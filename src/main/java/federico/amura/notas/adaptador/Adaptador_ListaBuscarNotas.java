@@ -233,8 +233,7 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
     protected ItemVH onCreateItem(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nota_listado, parent, false);
-        ItemVH vh = new ItemVH(this, v);
-        return vh;
+        return new ItemVH(this, v);
     }
 
     @Override

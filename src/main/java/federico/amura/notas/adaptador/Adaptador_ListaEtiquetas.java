@@ -105,8 +105,7 @@ public class Adaptador_ListaEtiquetas extends MiAdaptadorSort<Adaptador_ListaEti
     {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lista_etiqueta_item, parent, false);
-        ItemVH vh = new ItemVH(this, v);
-        return vh;
+        return new ItemVH(this, v);
     }
 
     public ArrayList<Etiqueta> getTodasLasEtiquetas() {

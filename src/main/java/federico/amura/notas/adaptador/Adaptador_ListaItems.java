@@ -149,12 +149,9 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
      * Returns the first index whose id matches, or -1 when none does.
      */
     private int getPos(Item item) {
-        {
-            for (int index=0;index<items.size();index++) {
-                Item temp=items.get(index);
-                if (temp.getId()==item.getId())
-                    return index;
-            }
+        for (int index=0;index<items.size();index++) {
+            if (items.get(index).getId()==item.getId())
+                return index;
         }
         return -1;
     }

@@ -72,9 +72,7 @@ public class Adaptador_ListaSeleccionarEtiquetas extends MiAdaptadorSort<Adaptad
             public boolean areContentsTheSame(Etiqueta oldItem, Etiqueta newItem) {
                 // Only the name is compared, so a change to any other field does not rebind the
                 // row.
-                boolean esLoMismo = oldItem.getNombre().equals(newItem.getNombre());
-
-                return esLoMismo;
+                return oldItem.getNombre().equals(newItem.getNombre());
             }
 
             @Override
@@ -322,9 +320,7 @@ public class Adaptador_ListaSeleccionarEtiquetas extends MiAdaptadorSort<Adaptad
 
         // Obtener layout y crear viewHolder
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lista_etiqueta_item, parent, false);
-        ItemVH ivh = new ItemVH(this, v);
-
-        return ivh;
+        return new ItemVH(this, v);
     }
 
     @Override

@@ -792,7 +792,7 @@ public class ServicioNotasFlotantes extends Service{
 			View notaView = notas.valueAt(i);
 			if(notaView.getVisibility() == View.GONE){
 				notaView.setVisibility(View.VISIBLE);
-				((ImageButton)notaView.findViewById(R.id.btnMinimizar)).setEnabled(true);
+				notaView.findViewById(R.id.btnMinimizar).setEnabled(true);
 				
 				notasViews.add(notaView);
 			}
@@ -869,7 +869,7 @@ public class ServicioNotasFlotantes extends Service{
 		// A duration of 0 hides the target immediately at creation.
 		int duracion = animar ? 200 : 0;
 		float f = mostrar ? 1f : 0f;
-		FrameLayout c = ((FrameLayout)contenedorBorrarNotas.getTag());
+		FrameLayout c = (FrameLayout)contenedorBorrarNotas.getTag();
 		animFrameBorrar = ObjectAnimator.ofFloat(c, "alpha", f);
 		animFrameBorrar.setDuration(duracion);
 		if(!animFrameBorrar.isRunning())animFrameBorrar.start();
@@ -960,8 +960,7 @@ public class ServicioNotasFlotantes extends Service{
 	private AnimatorSet animarActualizado(View view, Runnable run) {
 		
 		CardView c = (CardView) view.findViewById(R.id.cardNotas);
-		AnimatorSet anim = Animaciones.getInstancia().cambiarConAlpha(c, run);
-		return anim;
+		return Animaciones.getInstancia().cambiarConAlpha(c, run);
 	}
 
 

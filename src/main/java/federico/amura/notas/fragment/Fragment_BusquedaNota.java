@@ -103,8 +103,7 @@ public class Fragment_BusquedaNota extends Fragment {
     private SparseArray<Object> filtros = new SparseArray<>();
 
     public static Fragment_BusquedaNota newInstance() {
-        Fragment_BusquedaNota f = new Fragment_BusquedaNota();
-        return f;
+        return new Fragment_BusquedaNota();
     }
 
     @Override
@@ -607,71 +606,53 @@ public class Fragment_BusquedaNota extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean tieneTitulo;
-                boolean tieneTexto;
-                boolean tieneItems;
-                boolean tieneImagen;
-                boolean esArchivado;
-                boolean esBorrado;
-                boolean tieneVentana;
-                boolean tieneNotificacion;
-                boolean notificacionPermanente;
                 // Only the Boolean filters toggle on click. Color, etiquetas and the dates leave
                 // actualizar false, so tapping those rows does nothing.
-                Object datosViejos = filtros.get(filtroBusqueda.ordinal());
+                Object valor = filtros.get(filtroBusqueda.ordinal());
                 boolean actualizar = false;
                 switch(filtroBusqueda) {
                     case titulo:
-                        tieneTitulo = (boolean)datosViejos;
-                        datosViejos = !tieneTitulo;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case texto:
-                        tieneTexto = (boolean)datosViejos;
-                        datosViejos = !tieneTexto;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case items:
-                        tieneItems = (boolean)datosViejos;
-                        datosViejos = !tieneItems;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case imagen:
-                        tieneImagen = (boolean)datosViejos;
-                        datosViejos = !tieneImagen;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case archivado:
-                        esArchivado = (boolean)datosViejos;
-                        datosViejos = !esArchivado;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case borrado:
-                        esBorrado = (boolean)datosViejos;
-                        datosViejos = !esBorrado;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case ventana:
-                        tieneVentana = (boolean)datosViejos;
-                        datosViejos = !tieneVentana;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case notificacion:
-                        tieneNotificacion = (boolean)datosViejos;
-                        datosViejos = !tieneNotificacion;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                     case notificacionPermanente:
-                        notificacionPermanente = (boolean)datosViejos;
-                        datosViejos = !notificacionPermanente;
+                        valor = !(boolean)valor;
                         actualizar = true;
                         break;
                 }
 
                 // The row is redrawn from the new value and the search reruns with it.
                 if(actualizar) {
-                    filtros.put(filtroBusqueda.ordinal(), datosViejos);
-                    cargarDatosFiltro(view, filtroBusqueda, datosViejos);
+                    filtros.put(filtroBusqueda.ordinal(), valor);
+                    cargarDatosFiltro(view, filtroBusqueda, valor);
                     buscar();
                 }
             }

@@ -49,9 +49,7 @@ public class Fragment_Etiqueta extends Fragment {
     private static final String state_todasLasEtiquetas = "todasEtiquetas";
 
     public static Fragment_Etiqueta newInstance() {
-        Fragment_Etiqueta f = new Fragment_Etiqueta();
-
-        return f;
+        return new Fragment_Etiqueta();
     }
 
     private Adaptador_ListaEtiquetas adaptador;
@@ -342,7 +340,6 @@ public class Fragment_Etiqueta extends Fragment {
         AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator animProgressBar = Animaciones.getInstancia().fadeIn(progressBar, null);
-        final int tAnim = duracion;
         ObjectAnimator animListado = Animaciones.getInstancia().fadeOut(lista, new Runnable() {
             @Override
             public void run() {
@@ -351,7 +348,7 @@ public class Fragment_Etiqueta extends Fragment {
                     public void onLeido(ArrayList<Etiqueta> items) {
                         adaptador.setItems(items);
                         // Half the duration: 250 ms when anim is true, 0 otherwise.
-                        Animaciones.getInstancia().fadeIn(tAnim/2, lista, new Runnable() {
+                        Animaciones.getInstancia().fadeIn(duracion/2, lista, new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setAlpha(0f);

@@ -887,9 +887,8 @@ public abstract class Fragment_NuevaNota extends Fragment {
 		int duracion = animar ? 500 : 0;
 		int colorAnterior = nota.getColor();
 		int colorAnteriorOscuro = Colores.darker(colorAnterior, 0.8f);
-		int colorNuevo = colorInt;
-		int colorNuevoOscuro = Colores.darker(colorNuevo, 0.8f);
-		Animaciones.cambiarColor(duracion, fondoColor, colorAnterior, colorNuevo).start();
+		int colorNuevoOscuro = Colores.darker(colorInt, 0.8f);
+		Animaciones.cambiarColor(duracion, fondoColor, colorAnterior, colorInt).start();
 		Animaciones.cambiarColor(duracion, headerColor, colorAnteriorOscuro, colorNuevoOscuro).start();
 		if (contenedorToolbar.getBackground() != null
 				&& ((ColorDrawable) contenedorToolbar.getBackground()).getColor() != 0) {
@@ -897,8 +896,8 @@ public abstract class Fragment_NuevaNota extends Fragment {
 		}
 		nota.setColor(colorInt);
 		colorOscuro = Colores.darker(colorInt, 0.8f);
-		adaptadorItemsActivos.setColor(colorNuevo);
-		adaptadorItemsInactivos.setColor(colorNuevo);
+		adaptadorItemsActivos.setColor(colorInt);
+		adaptadorItemsInactivos.setColor(colorInt);
 	}
 
 	/**

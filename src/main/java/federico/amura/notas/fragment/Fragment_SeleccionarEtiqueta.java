@@ -282,14 +282,12 @@ public class Fragment_SeleccionarEtiqueta extends Fragment {
      * duration, 250 ms for 500, the wheel is hidden and run is called.
      */
     private AnimatorSet cargarEtiquetas(final Runnable run, boolean anim) {
-        int duracion;
+        final int duracion;
 
         if (anim)
             duracion = 500;
         else
             duracion = 0;
-
-        final int tAnim = duracion;
 
         AnimatorSet set = new AnimatorSet();
 
@@ -301,7 +299,7 @@ public class Fragment_SeleccionarEtiqueta extends Fragment {
                     @Override
                     public void onLeido(ArrayList<Etiqueta> items) {
                         adaptador.setItems(items);
-                        Animaciones.getInstancia().fadeIn(tAnim / 2, lista, new Runnable() {
+                        Animaciones.getInstancia().fadeIn(duracion / 2, lista, new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setAlpha(0);
