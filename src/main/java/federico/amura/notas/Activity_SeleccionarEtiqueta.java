@@ -53,10 +53,10 @@ public class Activity_SeleccionarEtiqueta extends AppCompatActivity
             }
             frgSeleccionarEtiqueta = Fragment_SeleccionarEtiqueta.newInstance(etiquetas);
             fm.beginTransaction()
-                    .replace(R.id.contenedorFragment, frgSeleccionarEtiqueta, "Fragment Seleccionar Etiqueta")
+                    .replace(R.id.contenedorFragment, frgSeleccionarEtiqueta, Fragment_SeleccionarEtiqueta.tag)
                     .commit();
         }else {
-            frgSeleccionarEtiqueta = (Fragment_SeleccionarEtiqueta) fm.findFragmentByTag("Fragment Seleccionar Etiqueta");
+            frgSeleccionarEtiqueta = (Fragment_SeleccionarEtiqueta) fm.findFragmentByTag(Fragment_SeleccionarEtiqueta.tag);
         }
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import federico.amura.notas.entidad.Item;
+import federico.amura.notas.entidad.Nota;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class ItemDAO extends DAO<Item>
 
     String tag = "MotaDAO";
     @SuppressLint("SimpleDateFormat")
-    private static SimpleDateFormat sdf = new SimpleDateFormat("DD/MM/yyyy HH:mm:ss");
+    private static SimpleDateFormat sdf = new SimpleDateFormat(Nota.FORMATO);
 
     @Override
     @SuppressLint("SimpleDateFormat")

@@ -345,7 +345,7 @@ public class NotaDAO extends DAO<Nota>
 
 
     @SuppressLint("SimpleDateFormat")
-    private static SimpleDateFormat sdf = new SimpleDateFormat("DD/MM/yyyy HH:mm:ss");
+    private static SimpleDateFormat sdf = new SimpleDateFormat(Nota.FORMATO);
     /**
      * Writes only the creation date of the row with nota.getId(). crearObjeto uses it to persist a
      * replacement date. Returns the number of updated rows.

@@ -217,9 +217,9 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
             chbItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 means the holder is not bound to a position, for example while its
-                    // removal animates, so the click is ignored.
-                    if (getAdapterPosition()!=-1) {
+                    // NO_POSITION means the holder is not bound to a position, for example while
+                    // its removal animates, so the click is ignored.
+                    if (getAdapterPosition()!=RecyclerView.NO_POSITION) {
                         CheckBox cb = (CheckBox) v;
                         Item it = (Item) cb.getTag();
                         it.setCompleto(cb.isChecked());
@@ -234,7 +234,7 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
                 @Override
                 public void onClick(View v) {
                     int pos=getAdapterPosition();
-                    if (pos!=-1) {
+                    if (pos!=RecyclerView.NO_POSITION) {
                         // The item is looked up at click time because a recycled holder may now
                         // show a different row.
                         Item item = items.get(pos);
@@ -247,7 +247,7 @@ public class Adaptador_ListaItems extends RecyclerView.Adapter<Adaptador_ListaIt
                 public void onClick(View v) {
                     if (listenerClick!=null){
                         int pos=getAdapterPosition();
-                        if (pos!=-1) {
+                        if (pos!=RecyclerView.NO_POSITION) {
                             Item item = items.get(pos);
                             listenerClick.onItemClick(getAdapterPosition(), item, itemView);
                         }

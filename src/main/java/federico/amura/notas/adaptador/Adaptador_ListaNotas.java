@@ -208,7 +208,7 @@ public class Adaptador_ListaNotas extends MiAdaptadorSort<Adaptador_ListaNotas.I
                 public void onClick(View v) {
                     // The menu opens only when this row is not selected and the holder is still
                     // bound to a position.
-                    if (!isSeleccionado((int) getItemId())&&getAdapterPosition()!=-1) {
+                    if (!isSeleccionado((int) getItemId())&&getAdapterPosition()!=RecyclerView.NO_POSITION) {
                         Nota nota=getItem(getAdapterPosition());
                         PopupMenu popupMenu=new PopupMenu(getActivity(),btnMenu);
                         int menu=R.menu.frg_principal_menu;

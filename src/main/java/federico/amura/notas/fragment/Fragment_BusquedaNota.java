@@ -195,9 +195,8 @@ public class Fragment_BusquedaNota extends Fragment {
     }
 
     private void cargarEstado(Bundle state) {
-        // The literals must match state_items and state_itemsTodos used in onSaveInstanceState.
-        adaptador.setItems(state.<Nota>getParcelableArrayList("items"));
-        adaptador.setItemsTodos(state.<Nota>getParcelableArrayList("itemsTodos"));
+        adaptador.setItems(state.<Nota>getParcelableArrayList(state_items));
+        adaptador.setItemsTodos(state.<Nota>getParcelableArrayList(state_itemsTodos));
         final boolean tieneFiltros = state.getBoolean(state_tieneFiltros);
         final boolean tieneFiltrosTexto = state.getBoolean(state_tieneFiltroTexto);
         if(tieneFiltros) {

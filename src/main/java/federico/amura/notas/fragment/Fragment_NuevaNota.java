@@ -4,6 +4,7 @@ import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
@@ -326,8 +327,8 @@ public abstract class Fragment_NuevaNota extends Fragment {
 				} else {
 					int color = ((ColorDrawable) contenedorToolbar
 							.getBackground()).getColor();
-					if (color != 0) {
-						contenedorToolbar.setBackgroundColor(0);
+					if (color != Color.TRANSPARENT) {
+						contenedorToolbar.setBackgroundColor(Color.TRANSPARENT);
 					}
 					if (toolbarSombra != null)
 						if (toolbarSombra.getAlpha() != 0) {
@@ -727,8 +728,8 @@ public abstract class Fragment_NuevaNota extends Fragment {
 									.resize(img.getWidth(), img.getWidth()).centerCrop().into(img);
 						}
 
-						int colorToolbarFrom = imagen == null ? 0 : colorOscuro;
-						int colorToolbarTo = imagen == null ? colorOscuro : 0;
+						int colorToolbarFrom = imagen == null ? Color.TRANSPARENT : colorOscuro;
+						int colorToolbarTo = imagen == null ? colorOscuro : Color.TRANSPARENT;
 						int alphaHeaderColor = imagen == null ? 1 : 0;
 						float alphaToolbarSombraDetras = imagen == null ? 0 : 0.5f;
 						float alphaToolbarSombraDebajo = imagen == null ? 0.5f : 0;
@@ -891,7 +892,7 @@ public abstract class Fragment_NuevaNota extends Fragment {
 		Animaciones.cambiarColor(duracion, fondoColor, colorAnterior, colorInt).start();
 		Animaciones.cambiarColor(duracion, headerColor, colorAnteriorOscuro, colorNuevoOscuro).start();
 		if (contenedorToolbar.getBackground() != null
-				&& ((ColorDrawable) contenedorToolbar.getBackground()).getColor() != 0) {
+				&& ((ColorDrawable) contenedorToolbar.getBackground()).getColor() != Color.TRANSPARENT) {
 			Animaciones.cambiarColor(duracion, contenedorToolbar, colorAnteriorOscuro, colorNuevoOscuro).start();
 		}
 		nota.setColor(colorInt);

@@ -25,9 +25,9 @@ public class Fragment_NuevaNota_editar extends Fragment_NuevaNota {
     protected void cargarDatos() {
         Bundle b = getArguments();
         if (b != null) {
-            // Works on a Nota built from the one passed under "nota". Without arguments, nota and
-            // bAnim keep their defaults.
-            nota = new Nota((Nota) b.getParcelable("nota"));
+            // Works on a Nota built from the one passed under state_nota. Without arguments, nota
+            // and bAnim keep their defaults.
+            nota = new Nota((Nota) b.getParcelable(state_nota));
             bAnim = b.getBundle("bAnim");
         }
     }

@@ -26,7 +26,7 @@ public class Fragment_NuevaNota_mirar extends Fragment_NuevaNota {
     protected void cargarDatos() {
         Bundle b = getArguments();
         if (b != null) {
-            nota = new Nota((Nota) b.getParcelable("nota"));
+            nota = new Nota((Nota) b.getParcelable(state_nota));
             bAnim = b.getBundle("bAnim");
         }
     }

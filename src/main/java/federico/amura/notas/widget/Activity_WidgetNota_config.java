@@ -48,8 +48,7 @@ public class Activity_WidgetNota_config extends AppCompatActivity {
         adaptador.setItems(notas);
         //Get the widget id of the widget that called the configuration
         Intent intentOrigen = getIntent();
-        // "appWidgetId" is the string value of AppWidgetManager.EXTRA_APPWIDGET_ID.
-        idWidget = intentOrigen.getExtras().getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        idWidget = intentOrigen.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         //Set the default that we will return when we finish.
         setResult(RESULT_CANCELED);
         adaptador.setOnItemClickListener(new Adaptador.OnItemClickListener<Nota>() {
