@@ -248,7 +248,7 @@ public abstract class Adaptador<iVH extends MiItemViewHolder, Id extends Identif
     //Selecciones
 
     public final boolean isSeleccionado(int id) {
-        return !esSeleccionable() ? false : seleccionados.get(id);
+        return esSeleccionable() && seleccionados.get(id);
     }
 
     /**

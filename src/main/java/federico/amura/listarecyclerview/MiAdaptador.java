@@ -216,7 +216,7 @@ public abstract class MiAdaptador<iVH extends MiItemViewHolder, Id extends Ident
         // Rows shown are items plus one each for header and footer. For example, 5 items with both
         // give 7.
         return items.size()
-                + (tieneHeader() ? + 1 : 0)
+                + (tieneHeader() ? 1 : 0)
                 + (tieneFooter() ? 1 : 0);
     }
 

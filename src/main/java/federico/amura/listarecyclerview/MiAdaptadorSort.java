@@ -249,7 +249,7 @@ public abstract class MiAdaptadorSort<iVH extends MiItemViewHolder, Id extends I
     public final int getItemCount() {
         // Rows shown are items plus one each for header and footer.
         return items.size()
-                + (tieneHeader() ? + 1 : 0)
+                + (tieneHeader() ? 1 : 0)
                 + (tieneFooter() ? 1 : 0);
     }
 

@@ -39,7 +39,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int versionAnterior, int versionNueva) {
-        if(!DBHelper.this.existeTabla(db,ItemDAO.getInstance().TABLA))
+        if(!existeTabla(db,ItemDAO.getInstance().TABLA))
             db.execSQL(ItemDAO.getInstance().getStringTabla());
 
         //Agrego la columna archivado en Nota si no existe
@@ -87,14 +87,14 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         // Tables added in later versions are created only when missing.
-        if(!DBHelper.this.existeTabla(db,EtiquetaDAO.getInstance().TABLA)){
+        if(!existeTabla(db,EtiquetaDAO.getInstance().TABLA)){
             Log.i("DBHelper","No existe la tabla Etiqueta, la creo");
             db.execSQL(EtiquetaDAO.getInstance().getStringTabla());
         }else {
             Log.i("DBHelper", "Ya existe la tabla Etiqueta, no la creo");
         }
 
-        if(!DBHelper.this.existeTabla(db,EtiquetaPorNotaDAO.getInstance().TABLA)) {
+        if(!existeTabla(db,EtiquetaPorNotaDAO.getInstance().TABLA)) {
             Log.i("DBHelper","No existe la tabla EtiquetaPorNota, la creo");
             db.execSQL(EtiquetaPorNotaDAO.getInstance().getStringTabla());
         }else

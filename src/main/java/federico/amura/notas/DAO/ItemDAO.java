@@ -108,7 +108,6 @@ public class ItemDAO extends DAO<Item>
             try
             {
                 fecha = sdf.parse(fCompletado);
-                item.setFechaCompletado(sdf.parse(fCompletado));
             }
             catch (ParseException e)
             {

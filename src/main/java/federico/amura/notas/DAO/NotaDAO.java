@@ -443,12 +443,11 @@ public class NotaDAO extends DAO<Nota>
     @Override
     public synchronized int insertar(Nota nota)
     {
-        int id;
+        int id = -1;
         SQLiteDatabase db = DBHelper.getDB(true);
         // If an exception skips setTransactionSuccessful, endTransaction in finally rolls back the
         // writes made on this database inside the transaction.
         db.beginTransaction();
-        id = -1;
         try
         {
             ContentValues values = obtenerContentValue(nota);

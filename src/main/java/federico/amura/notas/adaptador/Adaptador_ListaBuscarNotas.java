@@ -73,7 +73,7 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
             lblItems = (TextView)view.findViewById(R.id.lblItems);
             // A typeface is loaded from assets for every new holder. The marker characters written
             // into lblItems depend on this font.
-            lblItems.setTypeface(Typeface.createFromAsset(Adaptador_ListaBuscarNotas.this.getActivity().getAssets(), "fonts/checkFont.ttf"));
+            lblItems.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/checkFont.ttf"));
             btnMenu = view.findViewById(R.id.btnMenuNota);
             // The per-note menu is never shown in search results.
             btnMenu.setVisibility(View.GONE);
@@ -301,10 +301,10 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
                         boolean contieneTodasLasEtiquetas = true;
                         for(Etiqueta etiqueta : etiquetas)
                         {
-                            if(nota.getEtiquetas().contains(etiqueta) == false)
+                            if(!nota.getEtiquetas().contains(etiqueta))
                                 contieneTodasLasEtiquetas = false;
                         }
-                        if(contieneTodasLasEtiquetas == false)
+                        if(!contieneTodasLasEtiquetas)
                             ok = false;
                         break;
                     case archivado:
@@ -388,7 +388,7 @@ public class Adaptador_ListaBuscarNotas extends MiAdaptadorSort<Adaptador_ListaB
                 // filters. Removing a note that was never added changes nothing.
                 items.add(nota);
             }
-            if(validar(nota) == false)
+            if(!validar(nota))
             {
                 items.remove(nota);
             }

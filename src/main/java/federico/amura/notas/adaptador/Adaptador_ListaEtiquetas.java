@@ -119,7 +119,7 @@ public class Adaptador_ListaEtiquetas extends MiAdaptadorSort<Adaptador_ListaEti
     @Override
     public boolean alAgregar(Etiqueta item) {
         // Avoids duplicates in the full set when the same label is added again.
-        if(todasLasEtiquetas.contains(item) == false)
+        if(!todasLasEtiquetas.contains(item))
             todasLasEtiquetas.add(item);
         return super.alAgregar(item);
     }
@@ -138,7 +138,7 @@ public class Adaptador_ListaEtiquetas extends MiAdaptadorSort<Adaptador_ListaEti
         // nuevosItems are kept.
         for(Etiqueta etiqueta : nuevosItems )
         {
-            if(todasLasEtiquetas.contains(etiqueta) == false)
+            if(!todasLasEtiquetas.contains(etiqueta))
                 todasLasEtiquetas.add(etiqueta);
         }
         return super.alSetearItems(nuevosItems);

@@ -200,7 +200,7 @@ public class Adaptador_ListaNotas extends MiAdaptadorSort<Adaptador_ListaNotas.I
             lblTitulo=(TextView)view.findViewById(R.id.lblTitulo);
             lblTexto=(TextView)view.findViewById(R.id.lblTexto);
             lblItems=(TextView)view.findViewById(R.id.lblItems);
-            lblItems.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "checkFont.ttf"));
+            lblItems.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/checkFont.ttf"));
             btnMenu=view.findViewById(R.id.btnMenuNota);
             btnMenu.setVisibility(conMenu ? View.VISIBLE: View.GONE);
             btnMenu.setOnClickListener(new View.OnClickListener() {

@@ -50,9 +50,7 @@ import federico.amura.notas.widget.WidgetNotaHorizontal;
 
 import java.util.ArrayList;
 
-/**
- * Covers the Display width and height getters used for screen size.
- */
+// The deprecated calls are the Display width and height getters used for screen size.
 @SuppressWarnings("deprecation")
 public class ServicioNotasFlotantes extends Service{
 

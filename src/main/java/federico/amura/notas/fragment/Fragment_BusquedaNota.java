@@ -189,7 +189,7 @@ public class Fragment_BusquedaNota extends Fragment {
         // Utiles.filtros and only the "has filters" flag is saved. It is only written when
         // non-empty, so restore must read it only when that flag is true.
         if(filtros.size() != 0) Utiles.filtros = filtros;
-        outState.putBoolean(state_tieneFiltroTexto, txtBusqueda.getText().toString().length() == 0 ? false : true);
+        outState.putBoolean(state_tieneFiltroTexto, txtBusqueda.getText().toString().length() != 0);
         outState.putBoolean(state_mostrandoFiltros, isToolbarExpandido());
         Log.i("", "visible: " + isToolbarExpandido());
     }

@@ -233,7 +233,6 @@ public class Fragment_Etiqueta extends Fragment {
         toolbarBusqueda.setVisibility(View.GONE);
         Drawable flecha = UtilesTint.getDrawable(getActivity(), R.drawable.ic_arrow_back_white_24dp, UtilesTint.colorDark);
         toolbarBusqueda.setNavigationIcon(flecha);
-        toolbarBusqueda.setNavigationIcon(flecha);
         toolbarBusqueda.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

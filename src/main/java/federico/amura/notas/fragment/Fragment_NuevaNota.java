@@ -386,12 +386,10 @@ public abstract class Fragment_NuevaNota extends Fragment {
 			Uri selectedImage;
 			switch (requestCode) {
 				case PICK_IMAGE:
-					if (resultCode == Activity.RESULT_OK) {
-						selectedImage = data.getData();
-						selectedImage = Uri.parse("file://"+Utiles.getPath(getActivity(),selectedImage));
-						setImagen(selectedImage, true);
-						break;
-					}
+					selectedImage = data.getData();
+					selectedImage = Uri.parse("file://"+Utiles.getPath(getActivity(),selectedImage));
+					setImagen(selectedImage, true);
+					break;
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

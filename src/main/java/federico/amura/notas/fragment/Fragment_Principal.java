@@ -85,7 +85,6 @@ public class Fragment_Principal extends Fragment
 		// The instance is kept across configuration changes, so its fields survive. onCreateView
 		// and onActivityCreated still run again for the new view.
 		setRetainInstance(true);
-		CategoriaNotas notas = CategoriaNotas.notas;
 		try
 		{
 			// Any failure here leaves categoriaNotas unchanged.
@@ -399,7 +398,6 @@ public class Fragment_Principal extends Fragment
 			// value on the same captured note.
 			@Override public boolean onMenuItemClick(final Nota nota, MenuItem item)
 			{
-				adaptador.getPosition(nota);
 				switch (item.getItemId())
 				{
 				case R.id.frgPrincipal_menu_marcarBorrado:
@@ -708,7 +706,7 @@ public class Fragment_Principal extends Fragment
 		lstOnScroll.inicializar();
 		cargarNotas(run, anim).start();
 		final String titulo = getTitulo();
-		if (anim == false)
+		if (!anim)
 			this.lblTitulo.setText(titulo);
 		else
 		{

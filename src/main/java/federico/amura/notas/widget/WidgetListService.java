@@ -14,7 +14,7 @@ public class WidgetListService extends RemoteViewsService {
         // Looks up the note bound to this widget in the stored mapping. An unbound widget gives
         // -1.
         int idNota=WidgetNotaHorizontal.getNota(appWidgetId);
-        return (new WidgetListFactory(MyApp.getContext(), idNota));
+        return new WidgetListFactory(MyApp.getContext(), idNota);
     }
 
 }
