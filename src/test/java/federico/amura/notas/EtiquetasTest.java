@@ -43,8 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Etiquetas: administrarlas desde el drawer (job 12) y elegir las de una nota desde el editor
- * (job 13).
+ * Etiquetas: administrarlas desde el drawer y elegir las de una nota desde el editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EtiquetasTest {
