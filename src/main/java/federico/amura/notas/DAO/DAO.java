@@ -32,8 +32,7 @@ public abstract class DAO<Id extends Identificable> {
         cursor.moveToFirst();
         int cantidad = cursor.getInt(0);
         cursor.close();
-        if(cantidad == 0) return false;
-        else return true;
+        return cantidad != 0;
     }
     public String getTabla() {
     	return TABLA;
